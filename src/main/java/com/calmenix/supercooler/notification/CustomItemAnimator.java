@@ -1,0 +1,190 @@
+package com.calmenix.supercooler.notification;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.be;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import com.calmenix.supercooler.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Slides added items in from the left while fading them in. Slides removed items out to the right
+ * while fading them out. Both are staggered by a delay, and the listener is called once for each
+ * removal animation that ends.
+ */
+public class CustomItemAnimator extends be {
+    public interface AnimationFinishListener {
+         void onAnimationFinished();
+    }
+    AnimationFinishListener listener;
+    public CustomItemAnimator(AnimationFinishListener listener) {
+        super();
+        this.listener = listener;
+    }
+
+    /**
+     * Holders are queued by the overrides below and all animated together in a().
+     */
+    List<RecyclerView.w> pendingAdds = new ArrayList<RecyclerView.w>();
+    List<RecyclerView.w> pendingRemovals = new ArrayList<RecyclerView.w>();
+
+    @Override
+    public boolean a(RecyclerView.w holder, int fromX, int fromY, int toX, int toY) {
+        return false;
+    }
+
+    @Override
+    public boolean a(RecyclerView.w holder) {
+        pendingRemovals.add(holder);
+        return true;
+    }
+
+    @Override
+    public void d(RecyclerView.w holder) {
+
+    }
+
+    @Override
+    public boolean a(RecyclerView.w holder, RecyclerView.w newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
+
+        // Returns false: no change animation is run.
+        return false;
+    }
+
+    @Override
+    public void a() {
+        if (!pendingAdds.isEmpty()) {
+            for (final RecyclerView.w holder : pendingAdds) {
+                final View view = holder.a;
+                view.setPivotX(view.getMeasuredWidth() / 2);
+                view.setPivotY(view.getMeasuredHeight() / 2);
+                // the position is kept on the view for the staggered removal delay
+                view.setTag(holder.d());
+                AnimatorSet set = new AnimatorSet();
+                ObjectAnimator translation =
+                        ObjectAnimator.ofFloat(view, "translationX",
+                                new float[] {
+                                        -view.getMeasuredWidth(), 0.0f,
+                                });
+                ObjectAnimator alpha =
+                        ObjectAnimator.ofFloat(view, "alpha", new float[] {
+                                view.getAlpha(), 1.0f,
+                        });
+                set.playTogether(translation, alpha);
+                set.setTarget(view);
+                set.setDuration(300);
+                set.setInterpolator(new AccelerateDecelerateInterpolator());
+                // Delay is the holder.d() value times 30 ms; for example, 4 gives 120 ms.
+                set.setStartDelay(holder.d() * 300 / 10);
+                set.addListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        // Keeps b() true until each add animation has ended.
+                        pendingAdds.remove(holder);
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+
+                    }
+                });
+                set.start();
+            }
+        }
+
+
+
+        if (!pendingRemovals.isEmpty()) {
+            // Counts the removal animations ended since this pass began; it is only logged.
+            itemCount = 0;
+            for (final RecyclerView.w holder : pendingRemovals) {
+                final ViewGroup view = (ViewGroup) holder.a;
+                view.setPivotX(view.getMeasuredWidth() / 2);
+                view.setPivotY(view.getMeasuredHeight() / 2);
+                ObjectAnimator translation =
+                        ObjectAnimator.ofFloat(view, "translationX",
+                                new float[] {
+                                        0.0f, view.getMeasuredWidth()
+                                });
+                ObjectAnimator alpha =
+                        ObjectAnimator.ofFloat(view, "alpha", new float[] {
+                                view.getAlpha(), 0.0f,
+                        });
+                AnimatorSet set = new AnimatorSet();
+                set.playTogether(translation, alpha);
+                set.setTarget(view);
+                set.setDuration(300);
+                set.setInterpolator(new AccelerateDecelerateInterpolator());
+                Logger.log("CustomItemAnimator", "runPendingAnimations: viewHolder.getPosition()" + view.getTag());
+                // Reuses the tag set in the add pass, so removals follow the same stagger; for
+                // example, a tag of 2 gives 60 ms.
+                set.setStartDelay((int) view.getTag() * 300 / 10);
+                set.start();
+                // Adding the listener after start still catches the end, since the 300 ms set
+                // finishes on a later frame.
+                set.addListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        itemCount++;
+                        Logger.log("CustomItemAnimator","onAnimationEnd: mItemCount: "+itemCount+"--size :"+pendingRemovals.size());
+                        // Called once per removed view, not once per batch.
+                        listener.onAnimationFinished();
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+
+                    }
+                });
+            }
+        }
+    }
+
+    private int itemCount;
+    @Override
+    public void d() {
+
+    }
+
+    @Override
+    public boolean b() {
+        // True while either queue still holds a holder.
+        return !pendingAdds.isEmpty() || !pendingRemovals.isEmpty();
+    }
+
+    @Override
+    public boolean b(RecyclerView.w holder) {
+        // Hidden at alpha 0 until its add animation runs, which then fades from 0 to 1.
+        holder.a.setAlpha(0);
+        pendingAdds.add(holder);
+        return true;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.calmenix.supercooler.notification;
+
+/**
+ * One row of the settings app list. ignored is filled in while loadAppData sorts.
+ */
+public class NotificationAppItem {
+    public String appName = null;
+    public String packageName = null;
+    public boolean selected = false;
+    public boolean ignored = false;
+}

@@ -1,0 +1,89 @@
+package com.calmenix.supercooler.notification;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calmenix.supercooler.R;
+import com.calmenix.supercooler.utils.TemperatureUtils;
+
+import java.util.List;
+
+/**
+ * Lists apps, each with a star toggle that marks its notifications as ignored. A toggle updates
+ * both the item and NotificationIgnoreList.
+ */
+public class NotificationSettingsAdapter extends RecyclerView.a_2<RecyclerView.w> {
+
+    private Context context;
+    private List<NotificationAppItem> items;
+    private final NotificationIgnoreList appSwitchManager;
+
+    public NotificationSettingsAdapter(Context context, List<NotificationAppItem> items) {
+        this.context = context;
+        this.items = items;
+        this.appSwitchManager = NotificationIgnoreList.getInstance(context.getApplicationContext());
+    }
+
+    @Override
+    public int a() {
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public RecyclerView.w a(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.notification_settings_item_layout,
+                parent, false);
+        return (new SettingsViewHolder(view));
+    }
+
+    @Override
+    public void a(RecyclerView.w originHolder, final int position) {
+        SettingsViewHolder holder = (SettingsViewHolder) originHolder;
+        holder.iconView.setImageDrawable(TemperatureUtils.getAppIcon(items.get(position).packageName));
+        holder.nameView.setText(items.get(position).appName);
+        // Ignored apps show the "off" star and all other apps show the "on" star.
+        if (items.get(position).ignored) {
+            holder.switchView.setImageResource(R.drawable.notification_settings_star_off);
+        }
+        else {
+            holder.switchView.setImageResource(R.drawable.notification_settings_star_on);
+        }
+
+        // The listener captures the position at bind time, so it always acts on whichever item sat
+        // there when bound.
+        holder.switchView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The flag is flipped before c() runs and before the new state is written to the
+                // ignore list, keeping the item and the list in step.
+                items.get(position).ignored = !items.get(position).ignored;
+                c();
+                    if (items.get(position).ignored) {
+                        appSwitchManager.addIgnoredPackage(context, items.get(position)
+                                .packageName);
+                    } else {
+                        appSwitchManager.removeIgnoredPackage(context, items.get(position)
+                                .packageName);
+                    }
+            }
+        });
+    }
+
+    static class SettingsViewHolder extends RecyclerView.w {
+        public ImageView iconView;
+        public TextView nameView;
+        public ImageView switchView;
+
+        public SettingsViewHolder(View view) {
+            super(view);
+            this.iconView = view.findViewById(R.id.app_icon);
+            this.nameView = view.findViewById(R.id.app_name);
+            this.switchView = view.findViewById(R.id.app_switch);
+        }
+    }
+}
