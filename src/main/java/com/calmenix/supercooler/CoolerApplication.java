@@ -1,0 +1,22 @@
+package com.calmenix.supercooler;
+
+import android.app.Application;
+
+import com.calmenix.supercooler.utils.SharedPrefs;
+import com.calmenix.supercooler.utils.TemperatureUtils;
+
+/**
+ * The app's start: remembers when the app was first started and gives TemperatureUtils the
+ * app context.
+ */
+public class CoolerApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        TemperatureUtils.init(this);
+        SharedPrefs prefs = SharedPrefs.getInstance(this);
+        if (prefs.getLong("installation_time") == 0) {
+            prefs.putLong("installation_time", System.currentTimeMillis());
+        }
+    }
+}
