@@ -168,6 +168,14 @@ public class UnloadActivity extends BaseActivity implements AdListener,UnloadCal
         adLoaded=false;
         // The handler must exist before startShredding, which posts to it.
         handler=new Handler();
+        delayedTask = new Runnable() {
+            @Override
+            public void run() {
+                mLayoutAnim.setVisibility(View.GONE);
+                mLayoutResult.setVisibility(View.VISIBLE);
+                finishAllowed = true;
+            }
+        };
         showDebrisResult();
         startShredding();
 

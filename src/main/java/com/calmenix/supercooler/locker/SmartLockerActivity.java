@@ -22,7 +22,7 @@ import butterknife.BindString;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.duapps.ad.c_2;
 import com.duapps.ad.f;
 import com.facebook.ads.MediaView;
@@ -179,10 +179,10 @@ public class SmartLockerActivity extends BaseLockerActivity implements SystemEve
             clickViews.add(mAdInstallTv);
             clickViews.add(adImageView);
             adHelper.a(mAdMainLl, clickViews);
-            e_2.b(getApplicationContext()).a(ad.k())
-                    .a(adImageView);
-            e_2.b(getApplicationContext()).a(ad.j())
-                    .a(adIconIv);
+            Glide.with(getApplicationContext()).load(ad.k())
+                    .into(adImageView);
+            Glide.with(getApplicationContext()).load(ad.j())
+                    .into(adIconIv);
             // The stored count drops by one per bound ad but never goes below 1.
             if (remainingTimes > 1) {
                 remainingTimes--;
@@ -325,7 +325,7 @@ public class SmartLockerActivity extends BaseLockerActivity implements SystemEve
         statusMonitor = new SystemEventMonitor(this, this);
         mUnLockTv.setText(mSlideStr);
         shimmerAnimator = new Shimmer();
-        shimmerAnimator.a(2800L);
+        shimmerAnimator.setDuration(2800L);
         shimmerAnimator.start(mUnLockTv);
     }
 
@@ -391,7 +391,7 @@ public class SmartLockerActivity extends BaseLockerActivity implements SystemEve
         // Requires initContent to have run, since statusMonitor and shimmerAnimator are used
         // without a null check.
         statusMonitor.unregister(this);
-        shimmerAnimator.a();
+        shimmerAnimator.cancel();
         if (nativeAd != null) {
             nativeAd.c();
         }

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.be;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -19,7 +19,7 @@ import java.util.List;
  * while fading them out. Both are staggered by a delay, and the listener is called once for each
  * removal animation that ends.
  */
-public class CustomItemAnimator extends be {
+public class CustomItemAnimator extends SimpleItemAnimator {
     public interface AnimationFinishListener {
          void onAnimationFinished();
     }
@@ -30,43 +30,43 @@ public class CustomItemAnimator extends be {
     }
 
     /**
-     * Holders are queued by the overrides below and all animated together in a().
+     * Holders are queued by the overrides below and all animated together in runPendingAnimations().
      */
-    List<RecyclerView.w> pendingAdds = new ArrayList<RecyclerView.w>();
-    List<RecyclerView.w> pendingRemovals = new ArrayList<RecyclerView.w>();
+    List<RecyclerView.ViewHolder> pendingAdds = new ArrayList<RecyclerView.ViewHolder>();
+    List<RecyclerView.ViewHolder> pendingRemovals = new ArrayList<RecyclerView.ViewHolder>();
 
     @Override
-    public boolean a(RecyclerView.w holder, int fromX, int fromY, int toX, int toY) {
+    public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
         return false;
     }
 
     @Override
-    public boolean a(RecyclerView.w holder) {
+    public boolean animateRemove(RecyclerView.ViewHolder holder) {
         pendingRemovals.add(holder);
         return true;
     }
 
     @Override
-    public void d(RecyclerView.w holder) {
+    public void endAnimation(RecyclerView.ViewHolder holder) {
 
     }
 
     @Override
-    public boolean a(RecyclerView.w holder, RecyclerView.w newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
+    public boolean animateChange(RecyclerView.ViewHolder holder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
 
         // Returns false: no change animation is run.
         return false;
     }
 
     @Override
-    public void a() {
+    public void runPendingAnimations() {
         if (!pendingAdds.isEmpty()) {
-            for (final RecyclerView.w holder : pendingAdds) {
-                final View view = holder.a;
+            for (final RecyclerView.ViewHolder holder : pendingAdds) {
+                final View view = holder.itemView;
                 view.setPivotX(view.getMeasuredWidth() / 2);
                 view.setPivotY(view.getMeasuredHeight() / 2);
                 // the position is kept on the view for the staggered removal delay
-                view.setTag(holder.d());
+                view.setTag(holder.getLayoutPosition());
                 AnimatorSet set = new AnimatorSet();
                 ObjectAnimator translation =
                         ObjectAnimator.ofFloat(view, "translationX",
@@ -81,8 +81,8 @@ public class CustomItemAnimator extends be {
                 set.setTarget(view);
                 set.setDuration(300);
                 set.setInterpolator(new AccelerateDecelerateInterpolator());
-                // Delay is the holder.d() value times 30 ms; for example, 4 gives 120 ms.
-                set.setStartDelay(holder.d() * 300 / 10);
+                // Delay is the holder.getLayoutPosition() value times 30 ms; for example, 4 gives 120 ms.
+                set.setStartDelay(holder.getLayoutPosition() * 300 / 10);
                 set.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -91,7 +91,7 @@ public class CustomItemAnimator extends be {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // Keeps b() true until each add animation has ended.
+                        // Keeps isRunning() true until each add animation has ended.
                         pendingAdds.remove(holder);
                     }
 
@@ -114,8 +114,8 @@ public class CustomItemAnimator extends be {
         if (!pendingRemovals.isEmpty()) {
             // Counts the removal animations ended since this pass began; it is only logged.
             itemCount = 0;
-            for (final RecyclerView.w holder : pendingRemovals) {
-                final ViewGroup view = (ViewGroup) holder.a;
+            for (final RecyclerView.ViewHolder holder : pendingRemovals) {
+                final ViewGroup view = (ViewGroup) holder.itemView;
                 view.setPivotX(view.getMeasuredWidth() / 2);
                 view.setPivotY(view.getMeasuredHeight() / 2);
                 ObjectAnimator translation =
@@ -169,20 +169,20 @@ public class CustomItemAnimator extends be {
 
     private int itemCount;
     @Override
-    public void d() {
+    public void endAnimations() {
 
     }
 
     @Override
-    public boolean b() {
+    public boolean isRunning() {
         // True while either queue still holds a holder.
         return !pendingAdds.isEmpty() || !pendingRemovals.isEmpty();
     }
 
     @Override
-    public boolean b(RecyclerView.w holder) {
+    public boolean animateAdd(RecyclerView.ViewHolder holder) {
         // Hidden at alpha 0 until its add animation runs, which then fades from 0 to 1.
-        holder.a.setAlpha(0);
+        holder.itemView.setAlpha(0);
         pendingAdds.add(holder);
         return true;
     }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 
@@ -73,7 +74,7 @@ public class NotificationCleanerActivity extends AppCompatActivity implements Cu
                         NotificationEntry entry = new NotificationEntry();
                         entry.duAd = duInfoFloatWindowMgr;
                         items.add(1, entry);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -113,7 +114,7 @@ public class NotificationCleanerActivity extends AppCompatActivity implements Cu
                     NotificationEntry entry = new NotificationEntry();
                     entry.nativeAd = (NativeAd) ad;
                     items.add(1, entry);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -239,12 +240,13 @@ public class NotificationCleanerActivity extends AppCompatActivity implements Cu
         recyclerView.setItemViewSwipeEnabled(true);
         recyclerView.setOnItemMoveListener(new OnItemMoveListener() {
             @Override
-            public boolean a(int i, int i1) {
+            public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
                 return false;
             }
 
             @Override
-            public void a(int i) {
+            public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {
+                int i = srcHolder.getAdapterPosition();
                 // View type 0 is a notification row; any other type is treated as the ad.
                 if (adapter.getItemViewType(i) == 0) {
                     onCloseClick(i);
@@ -256,7 +258,7 @@ public class NotificationCleanerActivity extends AppCompatActivity implements Cu
                 }
             }
         });
-        recyclerView.a(new DividerDecoration(getResources(), R.color.transparent, R.dimen.notification_divide_height, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(getResources(), R.color.transparent, R.dimen.notification_divide_height, 1));
         recyclerView.setAdapter(adapter);
         findViewById(R.id.btn_clean_all).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.google.firebase.crash.FirebaseCrash;
@@ -28,9 +28,9 @@ import java.util.List;
 
 /**
  * Shows notification entries and ad entries in one list. View type 0 is a notification row and
- * type 1 is an ad row, as chosen by a(int).
+ * type 1 is an ad row, as chosen by getItemViewType(int).
  */
-public class NotificationListAdapter extends com.yanzhenjie.recyclerview.swipe.h<RecyclerView.w> {
+public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<NotificationEntry> items;
     private Context context;
@@ -39,7 +39,7 @@ public class NotificationListAdapter extends com.yanzhenjie.recyclerview.swipe.h
     private AdClickListener adClickListener;
     private NativeAdViewHolder adHolder;
     /**
-     * -1 means no position is recorded yet. a(int) overwrites it with the latest ad position it is
+     * -1 means no position is recorded yet. getItemViewType(int) overwrites it with the latest ad position it is
      * asked about, and setSelectedPosition sets it directly.
      */
     private int selectedPosition = -1;
@@ -85,13 +85,13 @@ public class NotificationListAdapter extends com.yanzhenjie.recyclerview.swipe.h
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as empty.
         return this.items != null ? this.items.size() : 0;
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Type 0 is a plain notification. Type 1 applies when either ad field is set, and that
         // case also records the position in selectedPosition, including calls made from binding.
         int type = 0;
@@ -104,8 +104,12 @@ public class NotificationListAdapter extends com.yanzhenjie.recyclerview.swipe.h
     }
 
     @Override
-    public RecyclerView.w a(View contentView, int viewType) {
-        RecyclerView.w holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return a(c(parent, viewType), viewType);
+    }
+
+    public RecyclerView.ViewHolder a(View contentView, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 0:
                 holder = new NotificationViewHolder(contentView);
@@ -128,16 +132,16 @@ public class NotificationListAdapter extends com.yanzhenjie.recyclerview.swipe.h
     }
 
     @Override
-    public void a(RecyclerView.w originHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder originHolder, int position) {
 
-        switch (a(position)) {
+        switch (getItemViewType(position)) {
             case 0:
                 NotificationViewHolder holder = (NotificationViewHolder) originHolder;
                 // An entry with neither a notification nor an ad binds nothing, so the recycled
                 // holder keeps its previous content.
                 if (items.get(position).notification != null) {
-                    // onClick uses this tag as the position when f() returns -1.
-                    holder.a.setTag(position);
+                    // onClick uses this tag as the position when getAdapterPosition() returns -1.
+                    holder.itemView.setTag(position);
                     holder.clickListener = itemClickListener;
                     holder.closeListener = closeListener;
                     // These are the platform's title and text extras keys. A missing key gives
@@ -167,7 +171,7 @@ public class NotificationListAdapter extends com.yanzhenjie.recyclerview.swipe.h
                 adHolder = (NativeAdViewHolder) originHolder;
                 if (this.items.get(position).nativeAd != null) {
                     adHolder.adClickListener = adClickListener;
-                    adHolder.a.setTag(position);
+                    adHolder.itemView.setTag(position);
                     // Show the ad unit.
                     adHolder.adUnitLayout.setVisibility(View.VISIBLE);
                     // Set the Text.
@@ -198,7 +202,7 @@ public class NotificationListAdapter extends com.yanzhenjie.recyclerview.swipe.h
 
                 } else if (this.items.get(position).duAd != null) {
                     adHolder.adClickListener = adClickListener;
-                    adHolder.a.setTag(position);
+                    adHolder.itemView.setTag(position);
                     com.duapps.ad.f duAd = this.items.get(position).duAd;
                     // Show the ad unit.
                     adHolder.adUnitLayout.setVisibility(View.VISIBLE);
@@ -216,8 +220,8 @@ public class NotificationListAdapter extends com.yanzhenjie.recyclerview.swipe.h
                     clickableViews.add(adHolder.callToActionButton);
                     clickableViews.add(adHolder.imagesView);
                     duAd.a(adHolder.adUnitLayout, clickableViews);
-                    e_2.b(context).a(duAd.k()).a(adHolder.imagesView);
-                    e_2.b(context).a(duAd.j()).a(adHolder.iconView);
+                    Glide.with(context).load(duAd.k()).into(adHolder.imagesView);
+                    Glide.with(context).load(duAd.j()).into(adHolder.iconView);
                 }
                 break;
         }
@@ -241,7 +245,6 @@ public class NotificationListAdapter extends com.yanzhenjie.recyclerview.swipe.h
         this.closeListener = listener;
     }
 
-    @Override
     public View c(ViewGroup parent, int itemType) {
         View view = null;
         switch (itemType) {
@@ -261,7 +264,7 @@ public class NotificationListAdapter extends com.yanzhenjie.recyclerview.swipe.h
      * Row for a plain notification. One handler serves both the whole row and the close button,
      * told apart by view id.
      */
-    static class NotificationViewHolder extends RecyclerView.w implements View.OnClickListener {
+    static class NotificationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView iconView;
         NotificationClickListener clickListener;
         public TextView titleView;
@@ -287,15 +290,15 @@ public class NotificationListAdapter extends com.yanzhenjie.recyclerview.swipe.h
         public void onClick(View v) {
             if (v.getId() == R.id.notification_close) {
                 if (closeListener != null) {
-                    // When f() returns -1, the position stored in the tag during binding is used
+                    // When getAdapterPosition() returns -1, the position stored in the tag during binding is used
                     // instead.
-                    if (f() != -1) {
-                        closeListener.onCloseClick(f());
+                    if (getAdapterPosition() != -1) {
+                        closeListener.onCloseClick(getAdapterPosition());
                     }
                     else {
                         // Fall back to the position stored in the item view's tag
                         try {
-                            closeListener.onCloseClick((Integer)this.a.getTag());
+                            closeListener.onCloseClick((Integer)this.itemView.getTag());
                         }
                         catch (Exception e) {
                             FirebaseCrash.report(new Exception("NotificationListAdapter bug " +
@@ -305,14 +308,14 @@ public class NotificationListAdapter extends com.yanzhenjie.recyclerview.swipe.h
                 }
             } else {
                 if (clickListener != null) {
-                    if (f() != -1) {
-                        clickListener.onItemClick(f());
+                    if (getAdapterPosition() != -1) {
+                        clickListener.onItemClick(getAdapterPosition());
                     }
                     else {
                         // Same tag fallback as the close button, with the same reporting on
                         // failure.
                         try {
-                            clickListener.onItemClick((Integer)this.a.getTag());
+                            clickListener.onItemClick((Integer)this.itemView.getTag());
                         }
                         catch (Exception e) {
                             FirebaseCrash.report(new Exception("NotificationListAdapter bug " +
@@ -325,9 +328,9 @@ public class NotificationListAdapter extends com.yanzhenjie.recyclerview.swipe.h
     }
 
     /**
-     * Row for either ad kind. A row click passes f() to the listener with no -1 fallback.
+     * Row for either ad kind. A row click passes getAdapterPosition() to the listener with no -1 fallback.
      */
-    class NativeAdViewHolder extends RecyclerView.w
+    class NativeAdViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         public FlickerButton callToActionButton;
         public TextView titleView;
@@ -357,7 +360,7 @@ public class NotificationListAdapter extends com.yanzhenjie.recyclerview.swipe.h
         @Override
         public void onClick(View v) {
             if (adClickListener != null) {
-                this.adClickListener.onAdClick(f());
+                this.adClickListener.onAdClick(getAdapterPosition());
             }
         }
     }
@@ -378,7 +381,7 @@ public class NotificationListAdapter extends com.yanzhenjie.recyclerview.swipe.h
     }
 
     public void clearNotifications() {
-        // The length is captured first because the list shrinks on every removal. b(0, length) is
+        // The length is captured first because the list shrinks on every removal. notifyItemRangeRemoved(0, length) is
         // then called once with the original count.
         int length = this.items.size();
         Log.d("NotificationList", "clearNotifications: " + this.items.size());
@@ -386,17 +389,17 @@ public class NotificationListAdapter extends com.yanzhenjie.recyclerview.swipe.h
             for (int i = 0; i < length; i++) {
                 items.remove(0);
             }
-            b(0, length);
+            notifyItemRangeRemoved(0, length);
         }
     }
 
     /**
-     * A position past the end removes nothing, but c(position) is still called.
+     * A position past the end removes nothing, but notifyItemRemoved(position) is still called.
      */
     public void removeNotification(int position) {
         if (this.items != null && this.items.size() > position)
             this.items.remove(position);
-        c(position);
+        notifyItemRemoved(position);
     }
 
     /**

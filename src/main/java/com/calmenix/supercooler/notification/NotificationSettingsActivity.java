@@ -30,7 +30,7 @@ import java.util.Set;
  * Toggles the cleaner and lists launchable apps for the ignore list. The list is loaded on a
  * worker thread and shown once MSG_REFRESH arrives.
  */
-public class NotificationSettingsActivity extends android.support.v7.app.c  {
+public class NotificationSettingsActivity extends android.support.v7.app.AppCompatActivity  {
     private List<NotificationAppItem> appList = new ArrayList<NotificationAppItem>();
     private NotificationSettingsAdapter adapter;
     private RecyclerView appsList;
@@ -50,7 +50,7 @@ public class NotificationSettingsActivity extends android.support.v7.app.c  {
         appsList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         adapter = new NotificationSettingsAdapter(getApplicationContext(), appList);
         appsList.setAdapter(adapter);
-        appsList.a(new DividerDecoration(getResources(),
+        appsList.addItemDecoration(new DividerDecoration(getResources(),
                 R.color.notification_settings_divider_color,
                 R.dimen.notification_settings_divider_height, 1));
 

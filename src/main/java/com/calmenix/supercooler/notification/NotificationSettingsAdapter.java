@@ -17,7 +17,7 @@ import java.util.List;
  * Lists apps, each with a star toggle that marks its notifications as ignored. A toggle updates
  * both the item and NotificationIgnoreList.
  */
-public class NotificationSettingsAdapter extends RecyclerView.a_2<RecyclerView.w> {
+public class NotificationSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private List<NotificationAppItem> items;
@@ -30,19 +30,19 @@ public class NotificationSettingsAdapter extends RecyclerView.a_2<RecyclerView.w
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.notification_settings_item_layout,
                 parent, false);
         return (new SettingsViewHolder(view));
     }
 
     @Override
-    public void a(RecyclerView.w originHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder originHolder, final int position) {
         SettingsViewHolder holder = (SettingsViewHolder) originHolder;
         holder.iconView.setImageDrawable(TemperatureUtils.getAppIcon(items.get(position).packageName));
         holder.nameView.setText(items.get(position).appName);
@@ -59,10 +59,10 @@ public class NotificationSettingsAdapter extends RecyclerView.a_2<RecyclerView.w
         holder.switchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The flag is flipped before c() runs and before the new state is written to the
+                // The flag is flipped before notifyDataSetChanged() runs and before the new state is written to the
                 // ignore list, keeping the item and the list in step.
                 items.get(position).ignored = !items.get(position).ignored;
-                c();
+                notifyDataSetChanged();
                     if (items.get(position).ignored) {
                         appSwitchManager.addIgnoredPackage(context, items.get(position)
                                 .packageName);
@@ -74,7 +74,14 @@ public class NotificationSettingsAdapter extends RecyclerView.a_2<RecyclerView.w
         });
     }
 
-    static class SettingsViewHolder extends RecyclerView.w {
+    /**
+     * Redraws every row from items, which the activity may have filled or changed meanwhile.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    static class SettingsViewHolder extends RecyclerView.ViewHolder {
         public ImageView iconView;
         public TextView nameView;
         public ImageView switchView;

@@ -27,7 +27,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.duapps.ad.c_2;
 import com.duapps.ad.f;
 import com.facebook.ads.Ad;
@@ -166,8 +166,8 @@ public class ShortcutActivity extends Activity implements AdListener {
             mAdTitleTv.setText(ad.h());
             mAdBodyTv.setText(ad.i());
             adButton.setText(ad.m());
-            e_2.b(getApplicationContext()).a(ad.k()).a(mAdImge);
-            e_2.b(getApplicationContext()).a(ad.j()).a(mAdIconIv);
+            Glide.with(getApplicationContext()).load(ad.k()).into(mAdImge);
+            Glide.with(getApplicationContext()).load(ad.j()).into(mAdIconIv);
             List<View> clickables = new ArrayList<>();
             clickables.add(mAdTitleTv);
             clickables.add(adButton);
@@ -213,7 +213,7 @@ public class ShortcutActivity extends Activity implements AdListener {
             }
 
             @Override
-            public void onNativeAdLoaded(c nativeAd) {
+            public void onAdLoaded(c nativeAd) {
                 Log.d("ShortcutActivity", "onNativeAdLoaded: load admob advance ad");
                 mlayoutAds.setVisibility(View.GONE);
                 adView = AdHelper.inflateAdView(ShortcutActivity.this, nativeAd);
@@ -308,15 +308,15 @@ public class ShortcutActivity extends Activity implements AdListener {
 
             }
         } else if (Build.VERSION.SDK_INT >= 21) {
-            List processes = com.d.a.a.a_2.a();
+            List processes = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
             for (int j = 0; j < processes.size(); ++j) {
                 AppInfo newInfo = new AppInfo();
                 try {
                     newInfo.title = (String) mContext.getPackageManager()
-                            .getApplicationInfo(((com.d.a.a.a.a_2) processes.get(j)).a(), 0)
+                            .getApplicationInfo(((com.jaredrummler.android.processes.models.AndroidAppProcess) processes.get(j)).getPackageName(), 0)
                             .loadLabel(mContext.getPackageManager());
-                    newInfo.sortName = ((com.d.a.a.a.a_2) processes.get(j)).a();
-                    newInfo.score = Integer.parseInt(((com.d.a.a.a.a_2) processes.get(j)).b().a("cpu").toString()
+                    newInfo.sortName = ((com.jaredrummler.android.processes.models.AndroidAppProcess) processes.get(j)).getPackageName();
+                    newInfo.score = Integer.parseInt(((com.jaredrummler.android.processes.models.AndroidAppProcess) processes.get(j)).cgroup().getGroup("cpu").toString()
                             .split(":")[0].toString());
                     if (processList.size() < 12) {
                         processList.add(newInfo);

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.duapps.ad.c_2;
 import com.duapps.ad.f;
 import com.facebook.ads.NativeAd;
@@ -266,9 +266,9 @@ public class BatteryActivity extends BaseActivity {
                                         mAdTitleTv.setText(ad.h());
                                         mAdBodyTv.setText(ad.i());
                                         mAdActionTv.setText(ad.m());
-                                        e_2.b(getApplicationContext()).a(ad.k()).a(mAdCoverIv1);
-                                        e_2.b(getApplicationContext()).a(ad.k()).a(mAdCoverIv2);
-                                        e_2.b(getApplicationContext()).a(ad.j()).a(mAdIconIv);
+                                        Glide.with(getApplicationContext()).load(ad.k()).into(mAdCoverIv1);
+                                        Glide.with(getApplicationContext()).load(ad.k()).into(mAdCoverIv2);
+                                        Glide.with(getApplicationContext()).load(ad.j()).into(mAdIconIv);
                                         List<View> clickableViews = new ArrayList<>();
                                         clickableViews.add(mAdTitleTv);
                                         clickableViews.add(mAdActionTv);
@@ -326,11 +326,11 @@ public class BatteryActivity extends BaseActivity {
                         coverImageUrl = nativeAd.f().a();
                         adIconUrl = nativeAd.e().a();
                         if (!TextUtils.isEmpty(adIconUrl)) {
-                            e_2.b(BatteryActivity.this.getApplicationContext()).a(adIconUrl).a(mAdIconIv);
+                            Glide.with(BatteryActivity.this.getApplicationContext()).load(adIconUrl).into(mAdIconIv);
                         }
                         if (!TextUtils.isEmpty(coverImageUrl)) {
-                            e_2.b(BatteryActivity.this.getApplicationContext()).a(coverImageUrl).a(mAdCoverIv1);
-                            e_2.b(BatteryActivity.this.getApplicationContext()).a(coverImageUrl).a(mAdCoverIv2);
+                            Glide.with(BatteryActivity.this.getApplicationContext()).load(coverImageUrl).into(mAdCoverIv1);
+                            Glide.with(BatteryActivity.this.getApplicationContext()).load(coverImageUrl).into(mAdCoverIv2);
                         }
                         mAdTitleTv.setText(nativeAd.g());
                         mAdBodyTv.setText(nativeAd.h());

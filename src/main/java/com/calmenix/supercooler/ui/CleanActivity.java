@@ -470,14 +470,14 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
                 }
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            List<com.d.a.a.a.a_2> run = com.d.a.a.a_2.a();
+            List<com.jaredrummler.android.processes.models.AndroidAppProcess> run = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
             for (int i = 0; i < run.size(); i++) {
                 AppInfo appInfo = new AppInfo();
                 try {
-                    ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(run.get(i).a(), 0);
+                    ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(run.get(i).getPackageName(), 0);
                     appInfo.title = (String) applicationInfo.loadLabel(getPackageManager());
-                    appInfo.sortName = run.get(i).a();
-                    Object o = run.get(i).b().a("cpu");
+                    appInfo.sortName = run.get(i).getPackageName();
+                    Object o = run.get(i).cgroup().getGroup("cpu");
                     appInfo.score = Integer.parseInt(o.toString().split(":")[0].toString());
                     if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                         appInfo.selected = true;
@@ -910,8 +910,8 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-            // Every item gets a top offset of spacing, except where parent.f(view) returns 0.
-            if (parent.f(view) != 0) {
+            // Every item gets a top offset of spacing, except where parent.getChildAdapterPosition(view) returns 0.
+            if (parent.getChildAdapterPosition(view) != 0) {
                 outRect.top = spacing;
             }
         }

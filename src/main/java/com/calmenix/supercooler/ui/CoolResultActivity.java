@@ -19,7 +19,7 @@ import android.widget.TextView;
 import butterknife.BindString;
 import butterknife.BindView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.duapps.ad.c_2;
 import com.duapps.ad.f;
 import com.facebook.ads.MediaView;
@@ -301,8 +301,8 @@ public class CoolResultActivity extends BaseActivity {
         clickableViews.add(fbAdImage);
         duAd.a(mAdFbLayout, clickableViews);
 
-        e_2.b(getApplicationContext()).a(ad.k()).a(fbAdImage);
-        e_2.b(getApplicationContext()).a(ad.j()).a(fbAdIcon);
+        Glide.with(getApplicationContext()).load(ad.k()).into(fbAdImage);
+        Glide.with(getApplicationContext()).load(ad.j()).into(fbAdIcon);
         int succeedTimes = SharedPrefs.getInstance(this).getInt(succeedTimesKey, 12);
         if (succeedTimes <= 21) {
             --succeedTimes;

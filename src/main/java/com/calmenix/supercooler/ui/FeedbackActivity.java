@@ -104,7 +104,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private void submitFeedback() {
 		// Must be set before buildFormParams runs, because buildUrlInfo prefixes its query with
 		// this URL.
-		feedbackUrl = "https://api.example/feedback";
+		feedbackUrl = getSharedPreferences("preference", MODE_PRIVATE).getString("feedback_url", "https://api.example/feedback");
 		
 		JSONObject formParams = new JSONObject(buildFormParams());
 		// Both callbacks dismiss the dialog opened by showProgressDialog. Only success closes the

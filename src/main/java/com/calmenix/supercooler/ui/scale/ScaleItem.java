@@ -47,7 +47,7 @@ public abstract class ScaleItem extends AnimStep {
     /**
      * Marks the value as dp. The conversion happens later, on the next computeScale.
      */
-    public ScaleItem useDp() {
+    public ScaleItem scaled() {
         dpPending = true;
         return this;
     }
@@ -55,7 +55,7 @@ public abstract class ScaleItem extends AnimStep {
     /**
      * Turns on a Y scale that equals the X scale.
      */
-    public ScaleItem useSecondary() {
+    public ScaleItem uniform() {
         secondaryEnabled = true;
         return this;
     }

@@ -1,0 +1,10 @@
+package com.calmenix.supercooler.utils;
+
+import android.content.Context;
+
+public class DimenUtils {
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
