@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that maven-dependency-plugin copied to target/aars (classes into target/classes,
-# res into target/aar-res), runs Debian's aapt to make R.java for the app and every library and the
+# Takes the build directory (default target/). Unpacks the AARs that maven-dependency-plugin copied
+# to its aars/ (classes into classes/, res into aar-res/), runs Debian's aapt to make R.java for the app and every library and the
 # resources apk, and tells Robolectric where that apk is (com/android/tools/test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$(pwd)
-target=$base/target
+target=${1:-$base/target}
 framework=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 rm -rf "$target/aar-res" "$target/generated-sources/r"
 mkdir -p "$target/classes" "$target/aar-res" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
