@@ -1,22 +1,13 @@
 package com.calmenix.supercooler.ui.widget;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
- * A ring filled clockwise from the top by the progress, 0 to 100. setColor colours the filled
- * part; the rest of the ring shows the same colour faintly.
+ * The ring of NewCircularProgressBar with a colour of its own: setColor colours the filled part,
+ * and the rest of the ring shows the same colour faintly.
  */
-public class CircularProgressBar extends View {
-    private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF ringBounds = new RectF();
-    private int progress;
+public class CircularProgressBar extends NewCircularProgressBar {
 
     public CircularProgressBar(Context context) {
         this(context, null);
@@ -24,17 +15,10 @@ public class CircularProgressBar extends View {
 
     public CircularProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float strokeWidth = 4 * getResources().getDisplayMetrics().density;
-        trackPaint.setStyle(Paint.Style.STROKE);
-        trackPaint.setStrokeWidth(strokeWidth);
-        progressPaint.setStyle(Paint.Style.STROKE);
-        progressPaint.setStrokeWidth(strokeWidth);
-        setColor(Color.WHITE);
     }
 
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(100, progress));
-        invalidate();
+        setProgress((float) progress);
     }
 
     public void setColor(int color) {
@@ -42,16 +26,5 @@ public class CircularProgressBar extends View {
         trackPaint.setColor(color);
         trackPaint.setAlpha(0x40);
         invalidate();
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        float inset = trackPaint.getStrokeWidth() / 2;
-        float size = Math.min(getWidth(), getHeight());
-        float left = (getWidth() - size) / 2 + inset;
-        float top = (getHeight() - size) / 2 + inset;
-        ringBounds.set(left, top, left + size - 2 * inset, top + size - 2 * inset);
-        canvas.drawArc(ringBounds, 0, 360, false, trackPaint);
-        canvas.drawArc(ringBounds, -90, 360 * progress / 100f, false, progressPaint);
     }
 }

@@ -12,8 +12,8 @@ import android.view.View;
  * A ring filled clockwise from the top by the progress, 0 to 100, over a faint full track.
  */
 public class NewCircularProgressBar extends View {
-    private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF ringBounds = new RectF();
     private float progress;
 
