@@ -15,7 +15,8 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
+        // One per application (Robolectric starts a new one for each test).
+        if (instance == null || instance.applicationContext != context.getApplicationContext()) {
             instance = new FirebaseApp(context.getApplicationContext());
         }
         return instance;

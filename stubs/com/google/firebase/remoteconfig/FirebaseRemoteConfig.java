@@ -34,8 +34,10 @@ public class FirebaseRemoteConfig {
     }
 
     public static synchronized FirebaseRemoteConfig getInstance() {
-        if (instance == null) {
-            instance = new FirebaseRemoteConfig(FirebaseApp.getInstance().getApplicationContext());
+        Context app = FirebaseApp.getInstance().getApplicationContext();
+        // One per application, as FirebaseApp.
+        if (instance == null || instance.context != app) {
+            instance = new FirebaseRemoteConfig(app);
         }
         return instance;
     }

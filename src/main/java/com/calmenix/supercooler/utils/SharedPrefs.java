@@ -12,18 +12,17 @@ import java.util.Set;
  */
 public class SharedPrefs {
     private static final String FILE_NAME = "preference";
-    private static SharedPrefs instance;
     private final SharedPreferences prefs;
 
     private SharedPrefs(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized SharedPrefs getInstance(Context context) {
-        if (instance == null) {
-            instance = new SharedPrefs(context);
-        }
-        return instance;
+    /**
+     * A view of the app's preferences file; the system keeps one copy of the file per app.
+     */
+    public static SharedPrefs getInstance(Context context) {
+        return new SharedPrefs(context);
     }
 
     public boolean getBoolean(String key, boolean defValue) {

@@ -1,0 +1,112 @@
+package com.calmenix.supercooler;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.widget.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences("preference", Context.MODE_PRIVATE);
+    private ActivityController<CPUActivity> controller;
+
+    @After
+    public void stopScreen() throws InterruptedException {
+        controller.pause().stop().destroy();
+        controller.get().coolingThread.join(3000);
+    }
+
+    /** Starts the screen with 3 GB of 4 GB memory in use, then sends the battery temperature. */
+    private CPUActivity start(Intent intent, int batteryTenths) {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        controller = Robolectric.buildActivity(CPUActivity.class, intent).setup();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, batteryTenths));
+        return controller.get();
+    }
+
+    /** Lets the reading loop (a real thread, one reading a second) and the main looper run. */
+    private String waitFor(CPUActivity a, int id, String pattern) throws InterruptedException {
+        TextView view = a.findViewById(id);
+        for (int i = 0; i < 300 && !view.getText().toString().matches(pattern); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return view.getText().toString();
+    }
+
+    private static float degrees(String text) {
+        return Float.parseFloat(text.substring(0, text.length() - 2));
+    }
+
+    @Test
+    public void launcherShowsMainScreen() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.calmenix.supercooler");
+        CPUActivity a = start(launch, 250);
+        // The shown value starts at 37.5 ˚C, then follows the cooler battery half a degree a reading.
+        String temperature = waitFor(a, R.id.cpu_temperature, "(?!37\\.5)\\d+\\.\\d\u02dac");
+        String memory = waitFor(a, R.id.main_memory_tv, "75%");
+        String cpu = ((TextView) a.findViewById(R.id.main_cpu_tv)).getText().toString();
+        System.out.println("Main screen: temperature " + temperature + ", CPU " + cpu + ", memory " + memory);
+        assertTrue(temperature, temperature.matches("\\d+\\.\\d\u02dac") && degrees(temperature) >= 30 && degrees(temperature) < 37.5f);
+        assertTrue(cpu, cpu.matches("\\d{1,3}%"));
+        assertEquals("75%", memory);
+        assertEquals("Temperature normal", ((TextView) a.findViewById(R.id.temperature_text)).getText().toString());
+    }
+
+    @Test
+    public void fahrenheitReadingTurnsRedAboveFortyCelsius() throws Exception {
+        prefs.edit().putBoolean("temperature_unit", false).commit();
+        CPUActivity a = start(new Intent(app, CPUActivity.class), 700);
+        Button button = a.findViewById(R.id.btn_detect_overheating);
+        // 37.5 ˚C first, then up half a degree a reading towards the 70 ˚C battery.
+        assertEquals("99.5\u02daF", waitFor(a, R.id.cpu_temperature, ".+F"));
+        assertEquals("DETECT OVERHEATING", button.getText().toString());
+        assertEquals("Overheating", waitFor(a, R.id.temperature_text, "Overheating"));
+        String hot = ((TextView) a.findViewById(R.id.cpu_temperature)).getText().toString();
+        assertTrue(hot, degrees(hot) > 104f);
+        assertEquals("COOL DOWN", button.getText().toString());
+        assertEquals(0xFFF4433C, button.getCurrentTextColor());
+    }
+
+    @Test
+    public void notificationStartAndButtonRouteByLastCleanAndCool() {
+        CPUActivity a = start(new Intent(app, CPUActivity.class).putExtra("start", "notification_clean"), 315);
+        assertEquals(".notification.NotificationCleanerActivity", next().getComponent().getShortClassName());
+        Button button = a.findViewById(R.id.btn_detect_overheating);
+        button.performClick();
+        Intent clean = next();
+        assertEquals(".ui.CleanActivity", clean.getComponent().getShortClassName());
+        assertTrue(clean.hasExtra("temperature"));
+
+        long now = System.currentTimeMillis();
+        prefs.edit().putLong("clear_time", now - 60000).putLong("cool_start", now - 30000).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button.performClick();
+        Intent result = next();
+        assertEquals(".ui.CoolResultActivity", result.getComponent().getShortClassName());
+        assertEquals(98, result.getIntExtra("animAction", 0));
+
+        prefs.edit().putLong("cool_start", now - 10000).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button.performClick();
+        assertEquals(99, next().getIntExtra("animAction", 0));
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+}
