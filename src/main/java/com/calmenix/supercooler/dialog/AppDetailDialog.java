@@ -3,6 +3,7 @@ package com.calmenix.supercooler.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import com.calmenix.supercooler.R;
 import com.calmenix.supercooler.model.AppInfo;
 import com.calmenix.supercooler.utils.TemperatureUtils;
 
@@ -19,9 +20,7 @@ public class AppDetailDialog {
     }
 
     public void show() {
-        String message = "Package: " + info.sortName
-                + "\nRisk level: " + info.riskLevel + " / 5"
-                + "\nScore: " + info.score;
+        String message = context.getString(R.string.app_detail_message, info.sortName, info.riskLevel, info.score);
         new AlertDialog.Builder(context)
                 .setIcon(TemperatureUtils.getAppIcon(info.sortName))
                 .setTitle(info.title)

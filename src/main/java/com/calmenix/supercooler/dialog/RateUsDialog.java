@@ -25,10 +25,9 @@ public class RateUsDialog {
     }
 
     public void show() {
-        String appName = context.getString(R.string.app_name);
         new AlertDialog.Builder(context)
                 .setTitle(R.string.rate_us)
-                .setMessage("Enjoying " + appName + "? Please rate it in the store.")
+                .setMessage(context.getString(R.string.rate_us_message, context.getString(R.string.app_name)))
                 .setPositiveButton(R.string.rate_us, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
