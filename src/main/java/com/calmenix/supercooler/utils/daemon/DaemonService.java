@@ -23,14 +23,7 @@ public class DaemonService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!isControlServiceRunning(this)) {
-            try {
-                startService(new Intent(this, ControlService.class));
-            } catch (IllegalStateException e) {
-                // Android 8 refuses to start a service while the app is in the background.
-                Logger.e("DaemonService", "onStartCommand: " + e);
-            }
-        }
+        restartControlService(this);
         return START_STICKY;
     }
 
@@ -40,9 +33,20 @@ public class DaemonService extends Service {
     }
 
     /**
-     * Whether ControlService is among this app's running services.
+     * Starts ControlService when it is not among this app's running services.
      */
-    static boolean isControlServiceRunning(Context context) {
+    static void restartControlService(Context context) {
+        if (!isControlServiceRunning(context)) {
+            try {
+                context.startService(new Intent(context, ControlService.class));
+            } catch (IllegalStateException e) {
+                // Android 8 refuses to start a service while the app is in the background.
+                Logger.e("DaemonService", "restartControlService: " + e);
+            }
+        }
+    }
+
+    private static boolean isControlServiceRunning(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
         if (services != null) {

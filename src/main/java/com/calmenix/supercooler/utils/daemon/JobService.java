@@ -6,11 +6,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Build;
-
-import com.calmenix.supercooler.service.ControlService;
-import com.calmenix.supercooler.utils.Logger;
 
 /**
  * A periodic job (Android 5 and later) that starts ControlService again when it is not running.
@@ -33,14 +29,7 @@ public class JobService extends android.app.job.JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        if (!DaemonService.isControlServiceRunning(this)) {
-            try {
-                startService(new Intent(this, ControlService.class));
-            } catch (IllegalStateException e) {
-                // Android 8 refuses to start a service while the app is in the background.
-                Logger.e("JobService", "onStartJob: " + e);
-            }
-        }
+        DaemonService.restartControlService(this);
         // Nothing keeps running after this call.
         return false;
     }
