@@ -9,10 +9,6 @@ import android.widget.RelativeLayout;
 
 public class MediaView extends RelativeLayout {
 
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

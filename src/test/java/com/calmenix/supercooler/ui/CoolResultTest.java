@@ -77,7 +77,7 @@ public class CoolResultTest {
 
         a = show(98);
         idle(2500);
-        assertEquals("Optimizing\u2026", text(a, R.id.optimize_text));
+        assertEquals("Optimized. Your phone has cooled down.", text(a, R.id.optimize_text));
         assertEquals(View.GONE, a.findViewById(R.id.lv_down_snow).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.anim_cool_rest_layout).getVisibility());
 
