@@ -234,10 +234,12 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Assigned on the loader thread and read on the main thread by the handler.
-                processes = collectAppInfos();
+                // Assigned on the loader thread and read on the main thread by the handler. A
+                // result that comes after the fallback load has run is dropped.
+                List<AppInfo> collected = collectAppInfos();
                 if (!dataLoaded) {
                     dataLoaded = true;
+                    processes = collected;
                     //为空则进行二次检测
                     if (processes == null || processes.size() == 0) {
                         loadRunningProcesses();
