@@ -109,4 +109,12 @@ public class MainScreenTest {
     private Intent next() {
         return shadowOf(app).getNextStartedActivity();
     }
+
+    @Test
+    public void simCountryDecidesDevelopedCountry() {
+        // A German SIM on a phone set to US English.
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
+        start(new Intent(app, CPUActivity.class), 300);
+        assertTrue(prefs.getBoolean("developed_country", false));
+    }
 }
