@@ -41,6 +41,7 @@ public class ScrollerView extends FrameLayout {
 	@Override
 	public void onDraw(Canvas canvas) {
 		if (backgroundImage != null) {
+			backgroundImage.setBounds(0, 0, getWidth(), getHeight());
 			int x = getScrollX();
 			int y = getScrollY();
 			if ((x | y) == 0) {
@@ -69,8 +70,10 @@ public class ScrollerView extends FrameLayout {
 		// A resid of 0 clears the image.
 		if (resid != 0) {
 			backgroundImage = getResources().getDrawable(resid);
-			// Bounds come from the current size. Before layout both are 0 and nothing is drawn.
+			// Bounds come from the current size, and each draw sets them again, so an image set
+			// before layout is drawn once the view has its size.
 			backgroundImage.setBounds(0, 0, getWidth(), getHeight());
+			invalidate();
 		} else if (backgroundImage != null) {
 			backgroundImage = null;
 			invalidate();

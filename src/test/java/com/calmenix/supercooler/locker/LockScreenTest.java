@@ -155,4 +155,14 @@ public class LockScreenTest {
         SmartLockerActivity.launch(app);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void scrollerBackgroundSetBeforeLayoutFillsTheView() {
+        ScrollerView v = new ScrollerView(app);
+        v.setBackgroundDrawable(R.color.ring_red);
+        v.layout(0, 0, 200, 100);
+        Canvas c = new Canvas();
+        v.draw(c);
+        assertEquals(200f, shadowOf(c).getDrawnRect(0).right, 0);
+    }
 }
