@@ -183,7 +183,8 @@ public class SmartLockerActivity extends BaseLockerActivity implements SystemEve
                     .into(adImageView);
             Glide.with(getApplicationContext()).load(ad.j())
                     .into(adIconIv);
-            // The stored count drops by one per bound ad but never goes below 1.
+            // The stored count (12 when unset) drops by one per bound ad but never goes below 1.
+            remainingTimes = SharedPrefs.getInstance(this).getInt(succeedTimesKey, 12);
             if (remainingTimes > 1) {
                 remainingTimes--;
                 SharedPrefs.getInstance(this).putInt(succeedTimesKey,

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -29,6 +30,8 @@ public class ClockUtils {
     public static int percentage(int progress, int max) {
         DecimalFormat localDecimalFormat = new DecimalFormat();
         localDecimalFormat.applyPattern("#");
+        // Latin digits whatever the device language, so parseDigits keeps them.
+        localDecimalFormat.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.ENGLISH));
         // Pattern "#" rounds to a whole number, e.g. 37 of 120 gives 30.83, which formats as "31".
         // With max 0 the result is Infinity or NaN, and parseDigits then returns 10.
         String str = localDecimalFormat.format((float) progress / max * 100.0F);
