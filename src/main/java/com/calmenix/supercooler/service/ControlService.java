@@ -413,6 +413,7 @@ public class ControlService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(controlReceiver);
+		unregisterReceiver(batteryReceiver);
 		alarmManager.cancel(alarmIntent);
 	}
 
