@@ -173,6 +173,7 @@ public class ShortcutActivity extends Activity implements AdListener {
             clickables.add(adButton);
             clickables.add(mAdImge);
             duAd.a(mlayoutAds, clickables);
+            succeedCount = SharedPrefs.getInstance(this).getInt(succeedKey, 12);
             if (succeedCount > 1) {
                 succeedCount--;
                 SharedPrefs.getInstance(this).putInt(succeedKey, succeedCount);
@@ -258,7 +259,8 @@ public class ShortcutActivity extends Activity implements AdListener {
             yummyTextSwitcher.setFrameInterpolator(new TemperatureLabelFormatter(0, targetTemper));
             mTextUnit.setText("C");
         } else {
-            yummyTextSwitcher.setFrameInterpolator(new TemperatureLabelFormatter(0, targetTemper));
+            // The drop is in Celsius degrees; 1 ˚C of difference is 1.8 ˚F.
+            yummyTextSwitcher.setFrameInterpolator(new TemperatureLabelFormatter(0, targetTemper * 9 / 5));
             mTextUnit.setText("F");
         }
     }
