@@ -75,6 +75,7 @@ public class MemoryCleanAdapter extends RecyclerView.Adapter<MemoryCleanAdapter.
             // Score bands: above 21 is level 5, 17 to 21 is 4, 12 to 16 is 3, 6 to 11 is 2, and
             // the rest is 1. For example, score 18 gives level 4 with a warning. Binding writes
             // riskLevel back to the model, so it is only set for rows that have been bound.
+            holder.warningIcon.setVisibility(View.GONE);
             if(info.score > 21){
                 holder.level.setText("5");
                 holder.progressBar.setProgress(5);
@@ -135,7 +136,7 @@ public class MemoryCleanAdapter extends RecyclerView.Adapter<MemoryCleanAdapter.
 
     public void addItems(List<AppInfo> newItems) {
         items.addAll(newItems);
-        notifyItemRangeInserted(0, newItems.size());
+        notifyItemRangeInserted(items.size() - newItems.size(), newItems.size());
     }
 
     public MemoryCleanAdapter.MemoryCleanViewHolder createItemViewHolder(ViewGroup parent, int viewType) {

@@ -144,4 +144,41 @@ public class CleanTest {
         a = start(new Intent(app, CleanActivity.class).putExtra("temperature", 45f).putExtra("shortcut", "shortcut"));
         assertEquals("100.4\u02daF  Temperature normal", text(a.getWindow().getDecorView(), R.id.temperature_text));
     }
+
+    /** An adapter over a fresh list, with a high-risk (score 30) and a low-risk (score 3) app added one by one. */
+    private MemoryCleanAdapter addTwoApps(RecyclerView list) {
+        MemoryCleanAdapter adapter = new MemoryCleanAdapter(new ArrayList<>(), list.getContext(), selected -> { });
+        list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(list.getContext()));
+        list.setAdapter(adapter);
+        for (int score : new int[]{30, 3}) {
+            com.calmenix.supercooler.model.AppInfo info = new com.calmenix.supercooler.model.AppInfo();
+            info.sortName = "com.user.app" + score;
+            info.title = "App " + score;
+            info.score = score;
+            adapter.addItems(Collections.singletonList(info));
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+        }
+        return adapter;
+    }
+
+    @Test
+    public void addedAppsShowAfterTheListedOnes() {
+        RecyclerView list = new RecyclerView(Robolectric.buildActivity(Activity.class).setup().get());
+        addTwoApps(list);
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) shown.add(text(list.getChildAt(i), R.id.name));
+        assertEquals(new HashSet<>(Arrays.asList("App 30", "App 3")), shown);
+    }
+
+    @Test
+    public void rowReboundToLowRiskAppHidesWarning() {
+        RecyclerView list = new RecyclerView(Robolectric.buildActivity(Activity.class).setup().get());
+        MemoryCleanAdapter adapter = addTwoApps(list);
+        MemoryCleanAdapter.MemoryCleanViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.bindItem(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.icon_warning).getVisibility());
+        adapter.bindItem(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.icon_warning).getVisibility());
+    }
 }
