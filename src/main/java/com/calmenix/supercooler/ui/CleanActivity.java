@@ -95,7 +95,7 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
     private CleanHandler handler;
     /**
      * Read and set both by the loader thread and by the scan animation's 6th repeat. Whichever
-     * sees it false first takes over the loading, and the other skips it.
+     * sees it false first takes over the loading, and the other skips it. onDestroy sets it too.
      */
     private boolean dataLoaded;
     private boolean finishRequested = false;
@@ -235,7 +235,7 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
             @Override
             public void run() {
                 // Assigned on the loader thread and read on the main thread by the handler. A
-                // result that comes after the fallback load has run is dropped.
+                // result that comes after the fallback load has run, or after onDestroy, is dropped.
                 List<AppInfo> collected = collectAppInfos();
                 if (!dataLoaded) {
                     dataLoaded = true;
@@ -767,11 +767,16 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
 
     @Override
     protected void onDestroy() {
+        // A scan still running when the screen goes opens no result page afterwards.
+        dataLoaded = true;
         if (handler!=null){
             handler.removeCallbacksAndMessages(null);
         }
         if (animatorSet != null) {
             animatorSet.cancel();
+        }
+        if (scanAnimator != null) {
+            scanAnimator.cancel();
         }
         if (keyWatcher != null) {
             keyWatcher.unregister(getApplicationContext());

@@ -181,4 +181,16 @@ public class CleanTest {
         adapter.bindItem(row, 1);
         assertEquals(View.GONE, row.itemView.findViewById(R.id.icon_warning).getVisibility());
     }
+
+    @Test
+    public void leavingDuringTheScanOpensNoResultPage() throws Exception {
+        // Frames follow the clock, so the scan is still running when the screen goes.
+        ShadowChoreographer.setPaused(true);
+        Robolectric.buildActivity(CleanActivity.class, new Intent(app, CleanActivity.class)).setup().pause().stop().destroy();
+        for (int i = 0; i < 150; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }
