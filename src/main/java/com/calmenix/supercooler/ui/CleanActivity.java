@@ -631,7 +631,7 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
         // missing forceStopPackage method, is swallowed.
         try {
             activityManager.killBackgroundProcesses(pkgName);
-            Runtime.getRuntime().equals("am force-stop " + pkgName);
+            Runtime.getRuntime().exec(new String[]{"am", "force-stop", pkgName});
             Method forceStopPackage = activityManager.getClass().getDeclaredMethod("forceStopPackage", String.class);
             forceStopPackage.setAccessible(true);
             forceStopPackage.invoke(activityManager, pkgName);
