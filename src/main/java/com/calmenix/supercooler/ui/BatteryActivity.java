@@ -276,6 +276,7 @@ public class BatteryActivity extends BaseActivity {
                                         fullScreenAd.a(mFullAd, clickableViews);
                                         // Decrements only while above 1, so this path never stores
                                         // a value below 1.
+                                        remainingAdCount = SharedPrefs.getInstance(BatteryActivity.this).getInt(successTimesKey, 12);
                                         if (remainingAdCount > 1) {
                                             remainingAdCount--;
                                             SharedPrefs.getInstance(BatteryActivity.this).putInt(successTimesKey, remainingAdCount);
@@ -578,7 +579,7 @@ public class BatteryActivity extends BaseActivity {
                     clickableViews.add(mAdActionTv);
                     // Registers the already loaded native ad here, since its load callback skipped
                     // registration before this point.
-                    nativeAd.a(mAdTitleTv, clickableViews);
+                    nativeAd.a(mAdLayout, clickableViews);
                 }
             }
         });
