@@ -206,7 +206,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(this);
-				progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.setMessage(getString(R.string.menu_feedback_submit_dialog));
 			}
 
@@ -237,6 +237,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 							// second decode opens a new one.
 							opts.inJustDecodeBounds = true;
 							BitmapFactory.decodeStream(inputStream, null, opts);
+							inputStream.close();
 
 							int imageWidth = opts.outWidth;			//图片的宽度
 
@@ -253,15 +254,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 							opts.inDither = false;
 							opts.inJustDecodeBounds = false;
 
-							Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()), null, opts);
+							inputStream = getContentResolver().openInputStream(data.getData());
+							Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
+							inputStream.close();
 							//end 进行简单压缩
 							
 							String result = data.getData().toString();
-							// Takes the last four characters of the picked URI as the name. A URI
-							// shorter than that throws and is caught below, leaving the previous
-							// image in place.
-							imageName = result.substring(result.length()-4);
-							imageNameView.setText(imageName + ".jpg");
 							
 							//bitmap转成成字符串
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -272,6 +270,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 							// Output is split into lines ending in CRLF and has no trailing '='
 							// padding.
 							String encodeToString = Base64.encodeToString(byteData, Base64.NO_PADDING | Base64.CRLF);
+							// Takes the last four characters of the picked URI as the name. A URI
+							// shorter than that, or a file that does not decode, throws and is
+							// caught below, leaving the previous image and name in place.
+							imageName = result.substring(result.length()-4);
+							imageNameView.setText(imageName + ".jpg");
 							imageBase64 = encodeToString;
 						}
 					} catch (FileNotFoundException e) {
