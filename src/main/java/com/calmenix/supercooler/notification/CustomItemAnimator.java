@@ -93,6 +93,7 @@ public class CustomItemAnimator extends SimpleItemAnimator {
                     public void onAnimationEnd(Animator animation) {
                         // Keeps isRunning() true until each add animation has ended.
                         pendingAdds.remove(holder);
+                        dispatchAddFinished(holder);
                     }
 
                     @Override
@@ -148,6 +149,8 @@ public class CustomItemAnimator extends SimpleItemAnimator {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         itemCount++;
+                        pendingRemovals.remove(holder);
+                        dispatchRemoveFinished(holder);
                         Logger.log("CustomItemAnimator","onAnimationEnd: mItemCount: "+itemCount+"--size :"+pendingRemovals.size());
                         // Called once per removed view, not once per batch.
                         listener.onAnimationFinished();

@@ -128,4 +128,14 @@ public class CleanerScreenTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 610, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
+
+    @Test
+    public void cleanAllLetsTheRemovedRowsGo() {
+        NotificationCleanerActivity a = open();
+        RecyclerView list = a.findViewById(R.id.notification_list);
+        a.findViewById(R.id.btn_clean_all).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(list.getItemAnimator().isRunning());
+        assertEquals(0, list.getChildCount());
+    }
 }
