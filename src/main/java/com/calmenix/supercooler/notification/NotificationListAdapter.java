@@ -78,7 +78,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
         try {
             ApplicationInfo ai = pm.getApplicationInfo(packageName,
                     PackageManager.GET_META_DATA);
-            applicationName = (String) ai.loadLabel(pm);
+            applicationName = ai.loadLabel(pm).toString();
         } catch (PackageManager.NameNotFoundException e) {
         }
         return applicationName;
@@ -153,13 +153,14 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     Log.d("NotificationList", "onBindViewHolder: " + title + "-->" + message);
 
                     // Without a title, a generic string replaces it and the message view is
-                    // hidden.
+                    // hidden; with one, the message view is shown again.
                     if (title == null) {
                         holder.titleView.setText(R.string.a_new_notification);
                         holder.messageView.setVisibility(View.INVISIBLE);
                     } else {
                         holder.titleView.setText(title);
                         holder.messageView.setText(message);
+                        holder.messageView.setVisibility(View.VISIBLE);
                     }
                     holder.whenView.setText(formatTime(items.get(position).notification.getPostTime()));
                 }
@@ -183,14 +184,15 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     // Use the ad's built-in image load helper to load the icon
                     NativeAd.a(nativeAd.e(), adHolder.iconView);
-                    // Use MediaView to display the ad media
+                    // Use MediaView to display the ad media, in place of the other ad kind's image
+                    adHolder.mediaView.setVisibility(View.VISIBLE);
+                    adHolder.imagesView.setVisibility(View.GONE);
                     adHolder.mediaView.setNativeAd(nativeAd);
 
-                    // Add adChoices icon
-                    if (adHolder.adChoicesContainer.getChildCount() == 0) {
-                        com.facebook.ads.b_2 adChoices = new com.facebook.ads.b_2(context, nativeAd, true);
-                        adHolder.adChoicesContainer.addView(adChoices);
-                    }
+                    // Add this ad's adChoices icon, in place of one a recycled holder shows
+                    adHolder.adChoicesContainer.removeAllViews();
+                    com.facebook.ads.b_2 adChoices = new com.facebook.ads.b_2(context, nativeAd, true);
+                    adHolder.adChoicesContainer.addView(adChoices);
 
 
                     // Register the title, CTA button and media view to listen for clicks.

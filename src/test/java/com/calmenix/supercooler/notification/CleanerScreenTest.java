@@ -130,6 +130,26 @@ public class CleanerScreenTest {
     }
 
     @Test
+    public void reboundRowsShowTheirOwnContent() {
+        RecyclerView list = open().findViewById(R.id.notification_list);
+        RecyclerView.Adapter ad = list.getAdapter();
+        RecyclerView.ViewHolder row = ad.createViewHolder(list, 0);
+        ad.bindViewHolder(row, 1);
+        ad.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.notification_message).getVisibility());
+
+        NotificationEntry du = new NotificationEntry(), fb = new NotificationEntry();
+        du.duAd = new com.duapps.ad.f(app, 1);
+        fb.nativeAd = new com.facebook.ads.NativeAd(app, "p");
+        ad = new NotificationListAdapter(app, Arrays.asList(du, fb));
+        row = ad.createViewHolder(list, 1);
+        ad.bindViewHolder(row, 0);
+        ad.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.native_ad_media).getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.native_ad_imges).getVisibility());
+    }
+
+    @Test
     public void cleanAllLetsTheRemovedRowsGo() {
         NotificationCleanerActivity a = open();
         RecyclerView list = a.findViewById(R.id.notification_list);
