@@ -125,13 +125,11 @@ public class NotificationMonitorService extends NotificationListenerService {
 
     /**
      * Rebuilds the monitor notification from packageNames, or cancels it when no package is left.
-     * The RemoteViews and Notification are created once and reused. Because the notification holds
-     * this same view object, later icon and count changes go out with the next notify.
+     * The Notification is created once and reused; the RemoteViews is made anew on each call and
+     * set on it, so its actions and bitmaps do not pile up from one update to the next.
      */
     private void updateNotification() {
-        if (notificationView==null){
-            notificationView = new RemoteViews(getPackageName(), R.layout.notification_monitor_layout);
-        }
+        notificationView = new RemoteViews(getPackageName(), R.layout.notification_monitor_layout);
         notificationView.setOnClickPendingIntent(R.id.notification_edit_container, createSettingsIntent(getApplicationContext()));
         if (monitorNotification == null) {
             monitorNotification =  new NotificationCompat.Builder(getApplicationContext()).setPriority(Notification.PRIORITY_MAX)
@@ -140,6 +138,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                     .setContent(notificationView)
                     .setSmallIcon(R.drawable.notification_cleaner_icon).build();
         }
+        monitorNotification.contentView = notificationView;
 
         // Clear every slot first so that icons from an earlier, larger set do not remain.
         notificationView.setImageViewBitmap(R.id.app_one, null);
@@ -148,21 +147,22 @@ public class NotificationMonitorService extends NotificationListenerService {
         notificationView.setImageViewBitmap(R.id.app_four, null);
         notificationView.setImageViewBitmap(R.id.app_five, null);
         // For example, 3 packages fill 3 slots. With 7 packages, four slots get app icons and the
-        // fifth gets the "more" icon.
+        // fifth gets the "more" icon; with exactly 5, all five get app icons.
         int count = Math.min(FIVE_ICON, packageNames.size());
 
         if (count>0) {
             Log.d("MonitorService", "showMonitorNotification: "+count);
             final Iterator<String> iterator = packageNames.iterator();
             int index = 0;
-            // the fifth slot shows a "more" icon instead of an app icon
+            // the fifth slot shows a "more" icon instead of an app icon when more packages follow
             while (iterator.hasNext()) {
                 switch (index) {
                     case 0:notificationView.setImageViewBitmap(R.id.app_one,loadAppIcon(iterator.next()));break;
                     case 1:notificationView.setImageViewBitmap(R.id.app_two, loadAppIcon(iterator.next()));break;
                     case 2:notificationView.setImageViewBitmap(R.id.app_three, loadAppIcon(iterator.next()));break;
                     case 3:notificationView.setImageViewBitmap(R.id.app_four, loadAppIcon(iterator.next()));break;
-                    case 4:notificationView.setImageViewResource(R.id.app_five, R.drawable.notification_more);break;
+                    case 4:if (packageNames.size() > FIVE_ICON) {notificationView.setImageViewResource(R.id.app_five, R.drawable.notification_more);}
+                        else {notificationView.setImageViewBitmap(R.id.app_five, loadAppIcon(iterator.next()));}break;
                 }
                 index++;
                 // Stops after count slots, so the loop never runs past the fifth slot.
@@ -208,7 +208,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                 Bitmap.createBitmap(
                         w,
                         h,
-                        drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.RGB_565
+                        drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
                                 : Bitmap.Config.RGB_565);
         Canvas canvas = new  Canvas(bmp);
         drawable.setBounds(0, 0, w, h);

@@ -156,4 +156,24 @@ public class MonitorServiceTest {
         assertEquals(0, service.getEntries().size());
         assertNull(monitorNotification(app));
     }
+
+    static int size(RemoteViews views) {
+        android.os.Parcel p = android.os.Parcel.obtain();
+        views.writeToParcel(p, 0);
+        int size = p.dataSize();
+        p.recycle();
+        return size;
+    }
+
+    @Test
+    public void monitorIconsKeepAlphaAndUpdatesDoNotPileUp() {
+        post("com.example.chat", 1, 0);
+        View shown = monitorNotification(app).contentView.apply(app, new FrameLayout(app));
+        assertEquals(android.graphics.Bitmap.Config.ARGB_8888, ((android.graphics.Bitmap) icon(shown, R.id.app_one)).getConfig());
+        int first = size(monitorNotification(app).contentView);
+        for (int id = 2; id <= 20; id++) {
+            post("com.example.chat", id, 0);
+        }
+        assertEquals(first, size(monitorNotification(app).contentView));
+    }
 }
