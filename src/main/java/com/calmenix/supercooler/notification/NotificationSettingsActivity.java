@@ -68,19 +68,19 @@ public class NotificationSettingsActivity extends android.support.v7.app.AppComp
         }
     }
     /**
-     * Runs on the worker thread started in onCreate. The adapter is refreshed only after
-     * MSG_REFRESH reaches the handler.
+     * Runs on the worker thread started in onCreate. It fills a list of its own; appList, which
+     * the adapter shows, takes it and the adapter is refreshed only after MSG_REFRESH reaches the
+     * handler.
      */
     private void loadAppData(){
-        appList.clear();
         HashSet<NotificationAppItem> tmpSet = NotificationUtils.getLaunchableApps(getApplicationContext());
         final Set<String> ignoredPackages =
                 NotificationIgnoreList.getInstance(getApplicationContext())
                         .getIgnoredPackages();
-        appList.addAll(tmpSet);
+        List<NotificationAppItem> loadedList = new ArrayList<NotificationAppItem>(tmpSet);
 
         // ignored apps are sorted after the others
-        Collections.sort(appList, new Comparator<NotificationAppItem>() {
+        Collections.sort(loadedList, new Comparator<NotificationAppItem>() {
             @Override
             public int compare(NotificationAppItem lhs, NotificationAppItem rhs) {
                 try {
@@ -108,7 +108,7 @@ public class NotificationSettingsActivity extends android.support.v7.app.AppComp
         Log.d("NotificationSActivity", "initData: id"+Thread.currentThread().getId());
         // uiHandler was created while the activity was constructed on the main thread, so the
         // refresh runs there rather than on this worker thread.
-        uiHandler.sendEmptyMessage(MSG_REFRESH);
+        uiHandler.obtainMessage(MSG_REFRESH, loadedList).sendToTarget();
     }
     /**
      * One full turn per second, repeated until it is ended in MSG_REFRESH or onDestroy.
@@ -197,6 +197,8 @@ public class NotificationSettingsActivity extends android.support.v7.app.AppComp
                 case MSG_REFRESH:
                     Log.d("NotificationSActivity", "handleMessage: id"+Thread.currentThread().getId());
                     loadingView.setVisibility(View.GONE);
+                    appList.clear();
+                    appList.addAll((List<NotificationAppItem>) msg.obj);
                     adapter.refresh();
                     appsList.setVisibility(View.VISIBLE);
                     if (loadingAnimator != null && loadingAnimator.isRunning()){

@@ -160,4 +160,26 @@ public class NotificationSettingsTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void appListChangesOnlyOnTheMainThread() throws Exception {
+        ActivityController<NotificationSettingsActivity> c = Robolectric.buildActivity(
+                NotificationSettingsActivity.class, new Intent(app, NotificationSettingsActivity.class));
+        Set<Thread> writers = Collections.synchronizedSet(new HashSet<>());
+        org.robolectric.util.ReflectionHelpers.setField(c.get(), "appList", new ArrayList<NotificationAppItem>() {
+            @Override public void clear() { writers.add(Thread.currentThread()); super.clear(); }
+            @Override public boolean addAll(Collection<? extends NotificationAppItem> all) {
+                writers.add(Thread.currentThread());
+                return super.addAll(all);
+            }
+        });
+        c.setup();
+        for (int i = 0; i < 250 && writers.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, ((RecyclerView) c.get().findViewById(R.id.apps_list)).getAdapter().getItemCount());
+        assertEquals(Collections.singleton(Thread.currentThread()), writers);
+    }
+
 }
