@@ -575,6 +575,8 @@ public class NotificationGuideActivity extends AppCompatActivity {
             headFadeAnimator.cancel();
         }
         if(titleAnimSet != null){
+            // The set's own end listener starts the scan stage, so it goes too.
+            titleAnimSet.removeAllListeners();
             List<Animator> childAnimations = titleAnimSet.getChildAnimations();
             for(Animator an:childAnimations){
                 if (an != null) {

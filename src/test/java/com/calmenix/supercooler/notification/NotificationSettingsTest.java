@@ -182,4 +182,18 @@ public class NotificationSettingsTest {
         assertEquals(Collections.singleton(Thread.currentThread()), writers);
     }
 
+    @Test
+    public void guideClosedInTheTitleStageStaysStopped() {
+        // frames come with the clock, so the chain is caught in its title stage
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        ActivityController<NotificationGuideActivity> c = Robolectric.buildActivity(
+                NotificationGuideActivity.class, new Intent(app, NotificationGuideActivity.class)).setup();
+        for (int i = 0; i < 150; i++) {
+            if (i == 16) {
+                c.pause().stop().destroy();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNotEquals(View.VISIBLE, c.get().findViewById(R.id.star_five).getVisibility());
+    }
 }
