@@ -23,8 +23,8 @@ public class NotificationUtils {
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         final List<ResolveInfo> pkgAppsList = packageManager.queryIntentActivities(mainIntent, 0);
 
-        try {
-            for (ResolveInfo resolveInfo : pkgAppsList) {
+        for (ResolveInfo resolveInfo : pkgAppsList) {
+            try {
                 NotificationAppItem appItem = new NotificationAppItem();
                 ActivityInfo activityInfo = resolveInfo.activityInfo;
                 final ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
@@ -39,9 +39,9 @@ public class NotificationUtils {
                     appsMap.add(appItem);
                 }
             }
-        }
-        catch (final PackageManager.NameNotFoundException e) {
-            Log.d("NotificationUtils", "getAllAppsMap: ");
+            catch (final PackageManager.NameNotFoundException e) {
+                Log.d("NotificationUtils", "getAllAppsMap: ");
+            }
         }
         return appsMap;
     }
