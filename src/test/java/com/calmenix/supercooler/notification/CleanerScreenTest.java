@@ -128,4 +128,34 @@ public class CleanerScreenTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 610, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
+
+    @Test
+    public void reboundRowsShowTheirOwnContent() {
+        RecyclerView list = open().findViewById(R.id.notification_list);
+        RecyclerView.Adapter ad = list.getAdapter();
+        RecyclerView.ViewHolder row = ad.createViewHolder(list, 0);
+        ad.bindViewHolder(row, 1);
+        ad.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.notification_message).getVisibility());
+
+        NotificationEntry du = new NotificationEntry(), fb = new NotificationEntry();
+        du.duAd = new com.duapps.ad.f(app, 1);
+        fb.nativeAd = new com.facebook.ads.NativeAd(app, "p");
+        ad = new NotificationListAdapter(app, Arrays.asList(du, fb));
+        row = ad.createViewHolder(list, 1);
+        ad.bindViewHolder(row, 0);
+        ad.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.native_ad_media).getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.native_ad_imges).getVisibility());
+    }
+
+    @Test
+    public void cleanAllLetsTheRemovedRowsGo() {
+        NotificationCleanerActivity a = open();
+        RecyclerView list = a.findViewById(R.id.notification_list);
+        a.findViewById(R.id.btn_clean_all).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(list.getItemAnimator().isRunning());
+        assertEquals(0, list.getChildCount());
+    }
 }

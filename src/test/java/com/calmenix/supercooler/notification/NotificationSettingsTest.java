@@ -160,4 +160,40 @@ public class NotificationSettingsTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void appListChangesOnlyOnTheMainThread() throws Exception {
+        ActivityController<NotificationSettingsActivity> c = Robolectric.buildActivity(
+                NotificationSettingsActivity.class, new Intent(app, NotificationSettingsActivity.class));
+        Set<Thread> writers = Collections.synchronizedSet(new HashSet<>());
+        org.robolectric.util.ReflectionHelpers.setField(c.get(), "appList", new ArrayList<NotificationAppItem>() {
+            @Override public void clear() { writers.add(Thread.currentThread()); super.clear(); }
+            @Override public boolean addAll(Collection<? extends NotificationAppItem> all) {
+                writers.add(Thread.currentThread());
+                return super.addAll(all);
+            }
+        });
+        c.setup();
+        for (int i = 0; i < 250 && writers.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, ((RecyclerView) c.get().findViewById(R.id.apps_list)).getAdapter().getItemCount());
+        assertEquals(Collections.singleton(Thread.currentThread()), writers);
+    }
+
+    @Test
+    public void guideClosedInTheTitleStageStaysStopped() {
+        // frames come with the clock, so the chain is caught in its title stage
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        ActivityController<NotificationGuideActivity> c = Robolectric.buildActivity(
+                NotificationGuideActivity.class, new Intent(app, NotificationGuideActivity.class)).setup();
+        for (int i = 0; i < 150; i++) {
+            if (i == 16) {
+                c.pause().stop().destroy();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNotEquals(View.VISIBLE, c.get().findViewById(R.id.star_five).getVisibility());
+    }
 }
