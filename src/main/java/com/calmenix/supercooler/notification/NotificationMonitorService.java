@@ -140,7 +140,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         }
         monitorNotification.contentView = notificationView;
 
-        // Clear every slot first so that icons from an earlier, larger set do not remain.
+        // Every slot starts empty; those past the package count stay so.
         notificationView.setImageViewBitmap(R.id.app_one, null);
         notificationView.setImageViewBitmap(R.id.app_two, null);
         notificationView.setImageViewBitmap(R.id.app_three, null);
