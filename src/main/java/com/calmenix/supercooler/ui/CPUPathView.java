@@ -272,7 +272,7 @@ public class CPUPathView extends View {
         // Starts and ends on the baseline so the filled shape closes along the bottom of the
         // chart.
         filledPath.moveTo(0, chartHeight);
-        filledPath.lineTo(0, points.get(0).y);
+        filledPath.lineTo(0, points.get(0).y + verticalOffset);
         for (int i = 1; i < points.size(); i++) {
             PointF p = points.get(i);
             filledPath.lineTo(p.x, p.y + verticalOffset);
@@ -712,7 +712,7 @@ public class CPUPathView extends View {
                                 }catch (Exception e){
                                     FirebaseCrash.report(new Exception("onAnimationEnd bug 665 line"+state+"destPoints"+destPoints.size()));
                                 }
-                                targetY = (upperTemp - temperatures.get(0)) * (chartHeight / 6) + chartHeight / 6+heightStep;
+                                targetY = (upperTemp - temperatures.get(0)) * (chartHeight / 6) + chartHeight / 6;
                                 targetPoints.add(new PointF(viewWidth / 7 * 6 - viewWidth / 21, targetY-random.nextInt(viewHeight/10)));
                                 targetPoints.add(new PointF(viewWidth / 7 * 6 - viewWidth / 11, targetY-random.nextInt(viewHeight/10)));
                                 targetPoints.add(new PointF(viewWidth / 7 * 6, targetY));
@@ -741,7 +741,7 @@ public class CPUPathView extends View {
                                 }catch (Exception e){
                                     FirebaseCrash.report(new Exception("onAnimationEnd bug 700 line"+state+"destPoints"+destPoints.size()));
                                 }
-                                targetY = (upperTemp - temperatures.get(0)) * (chartHeight / 6) + chartHeight / 6+heightStep;
+                                targetY = (upperTemp - temperatures.get(0)) * (chartHeight / 6) + chartHeight / 6;
                                 targetPoints.add(new PointF(viewWidth / 7 * 6 - viewWidth / 21,  targetY+random.nextInt(viewHeight/10)));
                                 targetPoints.add(new PointF(viewWidth / 7 * 6 - viewWidth / 11, targetY-random.nextInt(viewHeight/10)));
                                 targetPoints.add(new PointF(viewWidth / 7 * 6, targetY));
