@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.calmenix.supercooler.R;
+import com.calmenix.supercooler.ui.animator.step.AnimStep;
+import com.calmenix.supercooler.ui.scale.DpScaleItem;
+import com.calmenix.supercooler.ui.scale.ScaleAnimHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryTest {
@@ -82,5 +87,18 @@ public class BatteryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Unknown", text(a, R.id.txt_battery_health));
         assertEquals("57%", text(a, R.id.txt_battery_level));
+    }
+
+    /** A scale step's gravity pivots the view on its own edge, wherever the view sits in its parent. */
+    @Test
+    public void scaleGravityPivotsOnTheViewsOwnEdge() {
+        View view = new View(RuntimeEnvironment.getApplication());
+        view.layout(100, 200, 150, 260);
+        AnimStep step = new DpScaleItem(25, Gravity.RIGHT, Gravity.BOTTOM);
+        ScaleAnimHelper helper = new ScaleAnimHelper(Collections.singletonList(step), view, null);
+        helper.computeValues();
+        helper.createAnimators();
+        assertEquals(50f, view.getPivotX(), 0f);
+        assertEquals(60f, view.getPivotY(), 0f);
     }
 }

@@ -53,19 +53,19 @@ public class ScaleAnimHelper {
             Integer hGravity = item.getHorizontalGravity();
             if (hGravity != null) {
                 // Only these exact constants match. Combined flags such as LEFT|CENTER_VERTICAL
-                // match no case and leave pivotX unchanged.
+                // match no case and leave pivotX unchanged. Pivots are in the view's own
+                // coordinates, as setPivotX takes them.
                 switch (hGravity) {
                     case Gravity.LEFT:
-                        pivotX = (float) targetView.getLeft();
+                        pivotX = 0f;
                         break;
                     case Gravity.CENTER_HORIZONTAL:
                     case Gravity.CENTER:
-                        // Midpoint of the view's horizontal span. For example, left 100 and width
-                        // 50 give 125.
-                        pivotX = targetView.getLeft() + targetView.getWidth() / 2f;
+                        // Midpoint of the view's width. For example, width 50 gives 25.
+                        pivotX = targetView.getWidth() / 2f;
                         break;
                     case Gravity.RIGHT:
-                        pivotX = (float) targetView.getRight();
+                        pivotX = (float) targetView.getWidth();
                         break;
                 }
             }
@@ -75,14 +75,14 @@ public class ScaleAnimHelper {
             if (vGravity != null) {
                 switch (vGravity) {
                     case Gravity.TOP:
-                        pivotY = (float) targetView.getTop();
+                        pivotY = 0f;
                         break;
                     case Gravity.CENTER_VERTICAL:
                     case Gravity.CENTER:
-                        pivotY = targetView.getTop() + targetView.getHeight() / 2f;
+                        pivotY = targetView.getHeight() / 2f;
                         break;
                     case Gravity.BOTTOM:
-                        pivotY = (float) targetView.getBottom();
+                        pivotY = (float) targetView.getHeight();
                         break;
                 }
             }
