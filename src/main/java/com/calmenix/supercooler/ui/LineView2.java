@@ -22,6 +22,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -102,8 +103,8 @@ public class LineView2 extends View {
                         targetTemperature = temperatureQueue.get(0);
                         temperatureQueue.remove(0);
                     } else {
-                        targetTemperature = roundValue(
-                                linePoints.get(linePoints.size() - 1).y / temperatureScale + getRandom());
+                        targetTemperature = roundValue(upperTemperature
+                                - (linePoints.get(linePoints.size() - 1).y - 1) / temperatureScale + getRandom());
                     }
                     mainSnapshot=null;
                     peerSnapshot=null;
@@ -660,7 +661,7 @@ public class LineView2 extends View {
      * separators before Float.valueOf parses them.
      */
     public float roundToDigits(float value,int digits) {
-        NumberFormat nf = NumberFormat.getNumberInstance();
+        NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
         if (digits == -1) {
             nf.setMaximumFractionDigits(2);
             nf.setMinimumFractionDigits(1);
@@ -722,8 +723,9 @@ public class LineView2 extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        // Cells follow the real size: gridRows rows high and gridColumns columns wide. Each size
-        // change reloads the data, rebuilds the animators and restarts the loop with message 3.
+        // Cells follow the real size: gridRows rows high and gridColumns columns wide. The first
+        // size loads the data, builds the animators and starts the loop with message 3; later
+        // sizes only rescale the cells, as points are stored in cells.
         super.onSizeChanged(w, h, oldw, oldh);
         viewHeight=h;
         viewWidth=w;
@@ -732,9 +734,24 @@ public class LineView2 extends View {
         halfHeight=viewHeight/2;
         temperatureScale =2/(upperTemperature -lowerTemperature);
 
-        initData();
-        startAnimations();
-        stepHandler.sendEmptyMessage(3);
+        if (drawAnimator == null) {
+            initData();
+            startAnimations();
+            stepHandler.sendEmptyMessage(3);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Ends the loop for good. Cancelling also runs each end callback, which posts the next
+        // step, so the messages are dropped after the animators.
+        for (ValueAnimator animator : new ValueAnimator[]{drawAnimator, shiftAnimator, moveAnimator, extendAnimator, pulseAnimator}) {
+            if (animator != null) {
+                animator.cancel();
+            }
+        }
+        stepHandler.removeCallbacksAndMessages(null);
     }
 
     public void setOnTemputerChangedListener(TemperatureListener listener) {
