@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.graphics.*;
 import android.os.*;
+import android.view.ViewGroup;
 import android.widget.*;
+
+import com.calmenix.supercooler.ui.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -108,5 +114,55 @@ public class MainScreenTest {
 
     private Intent next() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** A reading past a bound moves the scale a whole degree past it: the segment ends 0-1 band inside. */
+    @Test
+    public void chartSegmentEndsAtReadingAfterScaleMoves() {
+        CPUActivity a = start(new Intent(app, CPUActivity.class), 300);
+        for (float reading : new float[] {45f, 25f}) {
+            CPUPathView path = new CPUPathView(a, null);
+            path.layout(0, 0, 700, 400);
+            path.start();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888));
+            for (int i = 0; i < 1000 && (int) ReflectionHelpers.getField(path, "upperTemp") == 40; i++) {
+                if (i % 50 == 0) path.setTemperature(reading, false);
+                path.draw(canvas);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            // chartHeight 350, a band of 58 px; the top band line is y 58 and the bottom one 6 bands down.
+            float y = ReflectionHelpers.getField(path, "targetY");
+            assertTrue(reading + ": " + y, reading > 40 ? y > 58 && y <= 116 : y >= 290 && y < 348);
+        }
+    }
+
+    /** Hosted on the main screen under a decimal-comma locale and resized while it runs: it plots within its band and stops with its window. */
+    @Test
+    public void lineViewPlotsInBandAndStopsWhenRemoved() {
+        CPUActivity a = start(new Intent(app, CPUActivity.class), 300);
+        // Frames only as the clock is moved, so a view animating without end lets idleFor return.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            List<Float> targets = new ArrayList<>();
+            LineView2 line = new LineView2(a);
+            line.setOnTemputerChangedListener((upper, lower, target) -> targets.add(target));
+            a.addContentView(line, new ViewGroup.LayoutParams(500, 400));
+            line.layout(0, 0, 500, 400);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            line.layout(0, 0, 600, 400);
+            // The first line is drawn (2 s) and scrolled (1 s), then the next target is reported.
+            for (int i = 0; i < 20 && targets.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            }
+            assertEquals(1, targets.size());
+            assertTrue(targets.toString(), targets.get(0) > 30 && targets.get(0) < 40);
+            ((ViewGroup) line.getParent()).removeView(line);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(1, targets.size());
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
     }
 }
