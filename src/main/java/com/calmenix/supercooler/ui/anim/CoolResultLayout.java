@@ -80,6 +80,7 @@ public class CoolResultLayout extends LinearLayout  {
         animating = false;
         vectorHeight = -1;
         mountainHeight = -1;
+        this.context = context;
         loadDimens();
     }
 
@@ -91,6 +92,7 @@ public class CoolResultLayout extends LinearLayout  {
         switch (state) {
             case CoolResultLayout.STATE_COOL_DOWN:
                 rightLayout.setVisibility(View.GONE);
+                snowImage.setVisibility(View.VISIBLE);
                 snowDrawable = new ThermometerDrawable();
                 snowDrawable.init(getContext());
                 snowDrawable.start();
@@ -143,6 +145,7 @@ public class CoolResultLayout extends LinearLayout  {
             }
             case CoolResultLayout.STATE_COOL_RESTORE:
                 rightLayout.setVisibility(View.GONE);
+                snowImage.setVisibility(View.VISIBLE);
                 snowDrawable = new ThermometerDrawable();
                 snowDrawable.init(getContext());
                 snowDrawable.start();
@@ -320,6 +323,9 @@ public class CoolResultLayout extends LinearLayout  {
             enterAnimSet.cancel();
         }
         if (null != snowRotateAnim) {
+            // Cancel also reports the end, so the listener goes first: the rating dialog is for
+            // a rotation that finishes.
+            snowRotateAnim.removeAllListeners();
             snowRotateAnim.cancel();
         }
         if (null != snowDrawable) {

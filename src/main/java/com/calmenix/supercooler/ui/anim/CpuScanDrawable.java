@@ -72,6 +72,8 @@ public class CpuScanDrawable extends Drawable {
         this.progress = progress;
         // calculate light position
         lightCenterY = (int) (scanHeight - this.progress * scanHeight);
+        // Fully lit between the two edge zones below, and dark once past the top.
+        lightAlpha = lightCenterY > 0 ? 0xff : 0;
 
         // bottom is visible
         if (lightCenterY >= scanHeight - lightHeight) {

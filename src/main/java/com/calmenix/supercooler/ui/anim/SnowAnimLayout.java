@@ -92,7 +92,6 @@ public class SnowAnimLayout extends LinearLayout {
         ObjectAnimator snowFlipAnim = ObjectAnimator.ofPropertyValuesHolder(snowImage, holder1, holder2, holder3, holder4);
         snowFlipAnim.setDuration(900);
         snowFlipAnim.setInterpolator(new AccelerateInterpolator());
-        snowFlipAnim.start();
         PropertyValuesHolder holder5 = PropertyValuesHolder.ofFloat("scaleX", 0.7f, 1);
         PropertyValuesHolder holder6 = PropertyValuesHolder.ofFloat("scaleY", 0.7f, 1);
         PropertyValuesHolder holder7 = PropertyValuesHolder.ofFloat("rotation", 60, 120);
