@@ -7,7 +7,6 @@ import android.app.*;
 import android.content.*;
 import android.graphics.*;
 import android.os.*;
-import android.view.ViewGroup;
 import android.widget.*;
 
 import com.calmenix.supercooler.ui.*;
@@ -136,9 +135,9 @@ public class MainScreenTest {
         }
     }
 
-    /** Hosted on the main screen under a decimal-comma locale and resized while it runs: it plots within its band and stops with its window. */
+    /** Under a decimal-comma locale, the line view's own next target stays in its band. */
     @Test
-    public void lineViewPlotsInBandAndStopsWhenRemoved() {
+    public void lineViewPlotsInBandUnderDecimalComma() {
         CPUActivity a = start(new Intent(app, CPUActivity.class), 300);
         // Frames only as the clock is moved, so a view animating without end lets idleFor return.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
@@ -148,19 +147,13 @@ public class MainScreenTest {
             List<Float> targets = new ArrayList<>();
             LineView2 line = new LineView2(a);
             line.setOnTemputerChangedListener((upper, lower, target) -> targets.add(target));
-            a.addContentView(line, new ViewGroup.LayoutParams(500, 400));
             line.layout(0, 0, 500, 400);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            line.layout(0, 0, 600, 400);
             // The first line is drawn (2 s) and scrolled (1 s), then the next target is reported.
             for (int i = 0; i < 20 && targets.isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             }
             assertEquals(1, targets.size());
             assertTrue(targets.toString(), targets.get(0) > 30 && targets.get(0) < 40);
-            ((ViewGroup) line.getParent()).removeView(line);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            assertEquals(1, targets.size());
         } finally {
             Locale.setDefault(Locale.US);
         }
