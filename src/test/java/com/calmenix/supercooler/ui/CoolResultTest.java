@@ -95,7 +95,7 @@ public class CoolResultTest {
         CoolResultActivity a = show(99);
         idle(4000);
         String drop = text(a, R.id.tv_rest_time);
-        assertTrue(drop, drop.matches("[23]\\.\\d\u02daF"));
+        assertTrue(drop, drop.matches("([3-6]\\.\\d|7\\.0)\u02daF"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -250,7 +250,8 @@ public class CoolResultLayout extends LinearLayout  {
         if (SharedPrefs.getInstance(context).getBoolean("temperature_unit", true)) {
             restTimeText.setText(temperature + "˚C");
         } else {
-            restTimeText.setText(temperature + "˚F");
+            // The drop is in Celsius degrees; 1 ˚C of difference is 1.8 ˚F.
+            restTimeText.setText(Math.round(temperature * 18) / 10f + "˚F");
         }
         restDesText.setText(R.string.cooler_temp_has_down);
     }
