@@ -133,11 +133,13 @@ public class MainScreenTest {
             path.start();
             Canvas canvas = new Canvas(Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888));
             for (int i = 0; i < 1000 && (int) ReflectionHelpers.getField(path, "upperTemp") == 40; i++) {
-                if (i % 50 == 0) path.setTemperature(reading, false);
+                // A reading every 200 ms keeps the queue full, so it reaches the clamp past the bound.
+                if (i % 10 == 0) path.setTemperature(reading, false);
                 path.draw(canvas);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
             // chartHeight 350, a band of 58 px; the top band line is y 58 and the bottom one 6 bands down.
+            assertNotEquals(40, (int) ReflectionHelpers.getField(path, "upperTemp"));
             float y = ReflectionHelpers.getField(path, "targetY");
             assertTrue(reading + ": " + y, reading > 40 ? y > 58 && y <= 116 : y >= 290 && y < 348);
         }
