@@ -138,8 +138,8 @@ public class MainScreenTest {
                 path.draw(canvas);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
-            // chartHeight 350, a band of 58 px; the top band line is y 58 and the bottom one 6 bands down.
             assertNotEquals(40, (int) ReflectionHelpers.getField(path, "upperTemp"));
+            // chartHeight 350, a band of 58 px; the top band line is y 58 and the bottom one 6 bands down.
             float y = ReflectionHelpers.getField(path, "targetY");
             assertTrue(reading + ": " + y, reading > 40 ? y > 58 && y <= 116 : y >= 290 && y < 348);
         }
