@@ -1,4 +1,5 @@
-// Stand-in for Facebook Audience Network's AdError (com.facebook.ads.AdError): why a load failed.
+// Stand-in for Facebook Audience Network's AdError (com.facebook.ads.AdError): why a load failed;
+// getErrorMessage() is the message.
 package com.facebook.ads;
 
 public class AdError {
@@ -6,5 +7,9 @@ public class AdError {
 
     public AdError(String message) {
         this.message = message;
+    }
+
+    public String getErrorMessage() {
+        return message;
     }
 }

@@ -20,6 +20,6 @@ public class MediaView extends RelativeLayout {
         removeAllViews();
         ImageView cover = new ImageView(getContext());
         addView(cover, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        NativeAd.downloadAndDisplayImage(nativeAd.f(), cover);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdCoverImage(), cover);
     }
 }

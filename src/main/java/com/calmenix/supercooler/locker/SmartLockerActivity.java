@@ -394,7 +394,7 @@ public class SmartLockerActivity extends BaseLockerActivity implements SystemEve
         statusMonitor.unregister(this);
         shimmerAnimator.cancel();
         if (nativeAd != null) {
-            nativeAd.c();
+            nativeAd.destroy();
         }
         if (mAdInstallTv != null) {
             mAdInstallTv.stopFlicker();

@@ -13,6 +13,9 @@ import android.util.Log;
 import android.view.View;
 
 import com.duapps.ad.c_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.calmenix.supercooler.R;
 import com.calmenix.supercooler.ui.widget.DividerDecoration;
@@ -94,19 +97,19 @@ public class NotificationCleanerActivity extends AppCompatActivity implements Cu
 
     private void loadFacebookAd() {
         NativeAd nativeAd = new NativeAd(getApplicationContext(), AdHelper.getAdUnitId(getApplicationContext(), "ad_message_result"));
-        nativeAd.a(new com.facebook.ads.d() {
+        nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 // Same guards as the Du path; adRequested keeps a second ad from being added.
                 if (!adRequested && !destroyed && adapter.getItemCount() >= 1 && !cleanAllClicked) {
                     adRequested = true;
@@ -119,12 +122,12 @@ public class NotificationCleanerActivity extends AppCompatActivity implements Cu
             }
 
             @Override
-            public void onError(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(Ad ad, AdError adError) {
                 //加载失败时改用du广告
                 loadDuAd();
             }
         });
-        nativeAd.b();
+        nativeAd.loadAd();
     }
 
     private void loadDuAd() {

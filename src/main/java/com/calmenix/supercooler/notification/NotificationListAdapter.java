@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.google.firebase.crash.FirebaseCrash;
@@ -176,14 +177,14 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // Show the ad unit.
                     adHolder.adUnitLayout.setVisibility(View.VISIBLE);
                     // Set the Text.
-                    adHolder.titleView.setText(nativeAd.g());
-                    adHolder.socialContextView.setText(nativeAd.j());
+                    adHolder.titleView.setText(nativeAd.getAdTitle());
+                    adHolder.socialContextView.setText(nativeAd.getAdSocialContext());
 
-                    adHolder.bodyView.setText(nativeAd.h());
-                    adHolder.callToActionButton.setText(nativeAd.i());
+                    adHolder.bodyView.setText(nativeAd.getAdBody());
+                    adHolder.callToActionButton.setText(nativeAd.getAdCallToAction());
 
                     // Use the ad's built-in image load helper to load the icon
-                    NativeAd.a(nativeAd.e(), adHolder.iconView);
+                    NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adHolder.iconView);
                     // Use MediaView to display the ad media, in place of the other ad kind's image
                     adHolder.mediaView.setVisibility(View.VISIBLE);
                     adHolder.imagesView.setVisibility(View.GONE);
@@ -191,7 +192,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     // Add this ad's adChoices icon, in place of one a recycled holder shows
                     adHolder.adChoicesContainer.removeAllViews();
-                    com.facebook.ads.b_2 adChoices = new com.facebook.ads.b_2(context, nativeAd, true);
+                    AdChoicesView adChoices = new AdChoicesView(context, nativeAd, true);
                     adHolder.adChoicesContainer.addView(adChoices);
 
 
@@ -200,7 +201,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     clickableViews.add(adHolder.titleView);
                     clickableViews.add(adHolder.callToActionButton);
                     clickableViews.add(adHolder.mediaView);
-                    nativeAd.a(adHolder.adUnitLayout, clickableViews);
+                    nativeAd.registerViewForInteraction(adHolder.adUnitLayout, clickableViews);
 
                 } else if (this.items.get(position).duAd != null) {
                     adHolder.adClickListener = adClickListener;

@@ -269,7 +269,7 @@ public class ShortcutActivity extends Activity implements AdListener {
         Logger.d("ShortcutActivity", "loadFbAd: ");
         facebookAd = new NativeAd(this, "FACEBOOK_PLACEMENT_ID");
         facebookAd.setAdListener(this);
-        facebookAd.b();
+        facebookAd.loadAd();
     }
 
     @Override
@@ -420,17 +420,17 @@ public class ShortcutActivity extends Activity implements AdListener {
         if (!adLoaded) {
             adLoaded = true;
             mlayoutAds.setVisibility(View.VISIBLE);
-            NativeAd.downloadAndDisplayImage(facebookAd.e(), mAdIconIv);
-            mAdTitleTv.setText(facebookAd.g());
+            NativeAd.downloadAndDisplayImage(facebookAd.getAdIcon(), mAdIconIv);
+            mAdTitleTv.setText(facebookAd.getAdTitle());
             mediaView.setNativeAd(facebookAd);
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
             ViewGroup.LayoutParams params = mediaView.getLayoutParams();
             params.height = size.y * 2 / 7;
-            mAdBodyTv.setText(facebookAd.h());
+            mAdBodyTv.setText(facebookAd.getAdBody());
             adChoicesContainer.addView(new AdChoicesView(this, facebookAd, true));
-            adButton.setText(facebookAd.i());
+            adButton.setText(facebookAd.getAdCallToAction());
             facebookAd.registerViewForInteraction(mlayoutAds);
             int intParam = SharedPrefs.getInstance(this).getInt(succeedKey, 12);
             if (intParam <= 21) {
@@ -449,7 +449,7 @@ public class ShortcutActivity extends Activity implements AdListener {
             handler.removeCallbacksAndMessages(null);
         }
         if (facebookAd != null) {
-            facebookAd.c();
+            facebookAd.destroy();
         }
     }
 

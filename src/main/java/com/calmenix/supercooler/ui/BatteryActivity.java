@@ -34,6 +34,10 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.duapps.ad.c_2;
 import com.duapps.ad.f;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.formats.c;
 import com.google.firebase.crash.FirebaseCrash;
@@ -309,14 +313,14 @@ public class BatteryActivity extends BaseActivity {
 
     private void loadNativeAd() {
         nativeAd = new NativeAd(this.getApplicationContext(), AdHelper.getAdUnitId(this.getApplicationContext(), "ad_battery_result"));
-        nativeAd.a(new com.facebook.ads.d() {
+        nativeAd.setAdListener(new AdListener() {
             @Override
-            public void onError(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(Ad ad, AdError adError) {
                 loadFullScreenAd();
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 try {
                     if (!adShown) {
                         adShown = true;
@@ -324,8 +328,8 @@ public class BatteryActivity extends BaseActivity {
                         mBatteryInfoLl.setVisibility(View.GONE);
 
                         // Empty image URLs are skipped, leaving those image views as they were.
-                        coverImageUrl = nativeAd.f().a();
-                        adIconUrl = nativeAd.e().a();
+                        coverImageUrl = nativeAd.getAdCoverImage().getUrl();
+                        adIconUrl = nativeAd.getAdIcon().getUrl();
                         if (!TextUtils.isEmpty(adIconUrl)) {
                             Glide.with(BatteryActivity.this.getApplicationContext()).load(adIconUrl).into(mAdIconIv);
                         }
@@ -333,17 +337,17 @@ public class BatteryActivity extends BaseActivity {
                             Glide.with(BatteryActivity.this.getApplicationContext()).load(coverImageUrl).into(mAdCoverIv1);
                             Glide.with(BatteryActivity.this.getApplicationContext()).load(coverImageUrl).into(mAdCoverIv2);
                         }
-                        mAdTitleTv.setText(nativeAd.g());
-                        mAdBodyTv.setText(nativeAd.h());
+                        mAdTitleTv.setText(nativeAd.getAdTitle());
+                        mAdBodyTv.setText(nativeAd.getAdBody());
                         // Without call-to-action text the action view is hidden rather than left
                         // blank.
-                        if (TextUtils.isEmpty(nativeAd.i())) {
+                        if (TextUtils.isEmpty(nativeAd.getAdCallToAction())) {
                             mAdActionTv.setVisibility(View.GONE);
                         } else {
-                            mAdActionTv.setText(nativeAd.i());
+                            mAdActionTv.setText(nativeAd.getAdCallToAction());
                         }
 
-                        com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(BatteryActivity.this, nativeAd, true);
+                        AdChoicesView adChoicesView = new AdChoicesView(BatteryActivity.this, nativeAd, true);
 
                         mAdChoicesContainer.addView(adChoicesView);
                         nativeAdLoaded = true;
@@ -353,7 +357,7 @@ public class BatteryActivity extends BaseActivity {
                         if (resultAnimDone) {
                             List<View> clickableViews = new ArrayList<>();
                             clickableViews.add(mAdActionTv);
-                            nativeAd.a(mAdLayout, clickableViews);
+                            nativeAd.registerViewForInteraction(mAdLayout, clickableViews);
                         }
                         // This local is separate from the remainingAdCount field. The stored count
                         // defaults to 12 and rises while at most 21, so it peaks at 22: 21 becomes
@@ -372,18 +376,18 @@ public class BatteryActivity extends BaseActivity {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 // Only on API 24 and above does a click close this screen.
                 if (Build.VERSION.SDK_INT > 23) {
                     BatteryActivity.this.finish();
                 }
             }
         });
-        nativeAd.b();
+        nativeAd.loadAd();
     }
 
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
@@ -579,7 +583,7 @@ public class BatteryActivity extends BaseActivity {
                     clickableViews.add(mAdActionTv);
                     // Registers the already loaded native ad here, since its load callback skipped
                     // registration before this point.
-                    nativeAd.a(mAdLayout, clickableViews);
+                    nativeAd.registerViewForInteraction(mAdLayout, clickableViews);
                 }
             }
         });

@@ -22,10 +22,13 @@ import butterknife.BindView;
 import com.bumptech.glide.Glide;
 import com.duapps.ad.c_2;
 import com.duapps.ad.f;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSettings;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.d;
-import com.facebook.ads.e;
 import com.google.android.gms.ads.formats.c;
 import com.calmenix.supercooler.R;
 import com.calmenix.supercooler.base.BaseActivity;
@@ -331,9 +334,9 @@ public class CoolResultActivity extends BaseActivity {
 
     private void loadFacebookAd() {
         fbNativeAd = new NativeAd(getApplicationContext(), AdHelper.getAdUnitId(getApplicationContext(),"ad_cooler_result"));
-        fbNativeAd.a(new d() {
+        fbNativeAd.setAdListener(new AdListener() {
             @Override
-            public void onAdLoaded(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.d("CoolResultActivity", "onAdLoaded: ");
                 // Same guard as the duAd path, so only the first of these two networks to load is
                 // bound.
@@ -342,19 +345,19 @@ public class CoolResultActivity extends BaseActivity {
                     mAdFbLayout.setVisibility(View.VISIBLE);
                     mResultIntroduction.setVisibility(View.GONE);
                     // Setting the Text
-                    fbAdTitle.setText(fbNativeAd.g());
-                    fbAdSocialContext.setText(fbNativeAd.j());
-                    fbAdBody.setText(fbNativeAd.h());
-                    mAdInstallTv.setText(fbNativeAd.i());
+                    fbAdTitle.setText(fbNativeAd.getAdTitle());
+                    fbAdSocialContext.setText(fbNativeAd.getAdSocialContext());
+                    fbAdBody.setText(fbNativeAd.getAdBody());
+                    mAdInstallTv.setText(fbNativeAd.getAdCallToAction());
 
                     // Downloading and setting the ad icon.
-                    NativeAd.a(fbNativeAd.e(), fbAdIcon);
+                    NativeAd.downloadAndDisplayImage(fbNativeAd.getAdIcon(), fbAdIcon);
 
                     // Download and setting the cover image.
                     fbAdMedia.setNativeAd(fbNativeAd);
                     // Add adChoices icon
                     LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
-                    com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(CoolResultActivity.this, fbNativeAd, true);
+                    AdChoicesView adChoicesView = new AdChoicesView(CoolResultActivity.this, fbNativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
 
                     // Add clickable views
@@ -362,7 +365,7 @@ public class CoolResultActivity extends BaseActivity {
                     clickableViews.add(fbAdTitle);
                     clickableViews.add(mAdInstallTv);
                     clickableViews.add(fbAdMedia);
-                    fbNativeAd.a(mAdFbLayout, clickableViews);
+                    fbNativeAd.registerViewForInteraction(mAdFbLayout, clickableViews);
 
                     int succeedTimes = SharedPrefs.getInstance(CoolResultActivity.this).getInt(succeedTimesKey, 12);
                     if (succeedTimes <= 21) {
@@ -373,22 +376,22 @@ public class CoolResultActivity extends BaseActivity {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void onError(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
-                Logger.e("CoolResultActivity", "onError: " + adError.b());
+            public void onError(Ad ad, AdError adError) {
+                Logger.e("CoolResultActivity", "onError: " + adError.getErrorMessage());
                 loadDuAd();
             }
         });
-        e.a("4cefbb2603f44bfcd56e4731c51bd962");
-        fbNativeAd.b();
+        AdSettings.addTestDevice("4cefbb2603f44bfcd56e4731c51bd962");
+        fbNativeAd.loadAd();
     }
 
     @Override
@@ -400,7 +403,7 @@ public class CoolResultActivity extends BaseActivity {
             countdownHandler.removeCallbacksAndMessages(null);
         }
         if (fbNativeAd != null) {
-            fbNativeAd.c();
+            fbNativeAd.destroy();
         }
         if (coolResultLayout != null) {
             coolResultLayout.cancelAnimations();
