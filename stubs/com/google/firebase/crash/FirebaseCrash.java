@@ -1,6 +1,5 @@
 // Stand-in for Firebase Crash Reporting (com.google.firebase.crash.FirebaseCrash). The crash
-// service is not rebuilt: reports and log lines go to android.util.Log. a(Throwable) is report
-// under its obfuscated name.
+// service is not rebuilt: reports and log lines go to android.util.Log.
 package com.google.firebase.crash;
 
 import android.util.Log;
@@ -10,10 +9,6 @@ public class FirebaseCrash {
 
     public static void report(Throwable throwable) {
         Log.e(TAG, "report", throwable);
-    }
-
-    public static void a(Throwable throwable) {
-        report(throwable);
     }
 
     public static void log(String message) {

@@ -190,7 +190,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                         notificationManager.cancel(NOTIFICATION_ID);
                     }
                 }catch (Exception e){
-                    FirebaseCrash.a(new Exception("NotificationService bug 278 line"));
+                    FirebaseCrash.report(new Exception("NotificationService bug 278 line"));
                 }
 
             }

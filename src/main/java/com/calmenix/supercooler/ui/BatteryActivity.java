@@ -369,7 +369,7 @@ public class BatteryActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    FirebaseCrash.a(new Exception("BatteryActivity line 245 openClean"));
+                    FirebaseCrash.report(new Exception("BatteryActivity line 245 openClean"));
                 }
 
 
