@@ -36,7 +36,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.google.android.gms.ads.formats.c;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.crash.FirebaseCrash;
 import com.calmenix.supercooler.R;
 import com.calmenix.supercooler.model.AppInfo;
@@ -214,7 +214,7 @@ public class ShortcutActivity extends Activity implements AdListener {
             }
 
             @Override
-            public void onAdLoaded(c nativeAd) {
+            public void onAdLoaded(UnifiedNativeAd nativeAd) {
                 Log.d("ShortcutActivity", "onNativeAdLoaded: load admob advance ad");
                 mlayoutAds.setVisibility(View.GONE);
                 adView = AdHelper.inflateAdView(ShortcutActivity.this, nativeAd);

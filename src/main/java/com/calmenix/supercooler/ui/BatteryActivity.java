@@ -39,7 +39,7 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
-import com.google.android.gms.ads.formats.c;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.crash.FirebaseCrash;
 import com.calmenix.supercooler.R;
 import com.calmenix.supercooler.base.BaseActivity;
@@ -237,7 +237,7 @@ public class BatteryActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdLoaded(c unifiedNativeAd) {
+            public void onAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 cardAdView = AdHelper.inflateAdView(BatteryActivity.this, unifiedNativeAd);
                 AdHelper.populateAdView(cardAdView, unifiedNativeAd);
                 // Battery details are hidden so the ad card takes their place at the top of the

@@ -29,7 +29,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.google.android.gms.ads.formats.c;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.calmenix.supercooler.R;
 import com.calmenix.supercooler.base.BaseActivity;
 import com.calmenix.supercooler.ui.anim.CoolResultLayout;
@@ -317,7 +317,7 @@ public class CoolResultActivity extends BaseActivity {
     private void loadAdmobAd() {
         AdHelper.loadAd(this, true, true, "ca-app-pub-0000000000000000/0000000000", new NativeAdListener() {
             @Override
-            public void onAdLoaded(c ad) {
+            public void onAdLoaded(UnifiedNativeAd ad) {
                 Log.d("CoolResultActivity", "onNativeAdLoaded: load admob advance ad");
                 adView = AdHelper.inflateAdView(CoolResultActivity.this, ad);
                 AdHelper.populateAdView(adView, ad);

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.formats.c;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.calmenix.supercooler.utils.Logger;
 
 /**
@@ -38,7 +38,7 @@ public class AdHelper {
     /**
      * A card with the ad's headline, body and call-to-action button, for populateAdView to fill.
      */
-    public static View inflateAdView(Context context, c ad) {
+    public static View inflateAdView(Context context, UnifiedNativeAd ad) {
         LinearLayout card = new LinearLayout(context);
         card.setOrientation(LinearLayout.VERTICAL);
         TextView headline = new TextView(context);
@@ -54,7 +54,7 @@ public class AdHelper {
         return card;
     }
 
-    public static void populateAdView(View adView, c ad) {
+    public static void populateAdView(View adView, UnifiedNativeAd ad) {
         ((TextView) adView.findViewWithTag(TAG_HEADLINE)).setText(ad.getHeadline());
         ((TextView) adView.findViewWithTag(TAG_BODY)).setText(ad.getBody());
         ((TextView) adView.findViewWithTag(TAG_ACTION)).setText(ad.getCallToAction());

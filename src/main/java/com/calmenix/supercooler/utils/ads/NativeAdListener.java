@@ -1,10 +1,10 @@
 package com.calmenix.supercooler.utils.ads;
 
-import com.google.android.gms.ads.formats.c;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public interface NativeAdListener {
 
-    void onAdLoaded(c ad);
+    void onAdLoaded(UnifiedNativeAd ad);
 
     void onAdFailed();
 }
