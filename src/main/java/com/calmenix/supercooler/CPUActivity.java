@@ -405,7 +405,7 @@ public class CPUActivity extends AppCompatActivity {
             }
         });
         setupAnimators();
-        ControlService.start2(CPUActivity.this);
+        ControlService.start(CPUActivity.this);
 
         mClearBtn.setOnClickListener(new DebouncedClickListener() {
             @Override

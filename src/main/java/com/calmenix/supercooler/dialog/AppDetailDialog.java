@@ -20,9 +20,9 @@ public class AppDetailDialog {
     }
 
     public void show() {
-        String message = context.getString(R.string.app_detail_message, info.sortName, info.riskLevel, info.score);
+        String message = context.getString(R.string.app_detail_message, info.packageName, info.riskLevel, info.score);
         new AlertDialog.Builder(context)
-                .setIcon(TemperatureUtils.getAppIcon(info.sortName))
+                .setIcon(TemperatureUtils.getAppIcon(info.packageName))
                 .setTitle(info.title)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)

@@ -272,7 +272,7 @@ public class SmartLockerActivity extends BaseLockerActivity implements SystemEve
     }
 
     @Override
-    public void onBatteryPercentChanged(int percent) {
+    public void onCpuPercentChanged(int percent) {
         mCpuPb.setProgress(percent);
         mCpuPbTv.setText(percent + "%");
         // Above 85 turns red and pulses, and 70 or below turns white. 71–85 keeps the previous

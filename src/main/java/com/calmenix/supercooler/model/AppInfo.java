@@ -5,22 +5,23 @@ package com.calmenix.supercooler.model;
  */
 public class AppInfo {
     /** Package name (or process name) of the app. */
-    public String sortName;
+    public String packageName;
     /** The app's label. */
     public String title;
     /** The user the process runs as. */
-    public String description;
-    public String path;
-    public String processName;
+    public String user;
+    /** The process state column of the process list. */
+    public String state;
+    /** The thread count column of the process list. */
+    public String threadCount;
     /** How much the app loads the CPU; the list sorts by it and derives riskLevel (1 to 5). */
     public int score;
     public int riskLevel;
-    /** The process id. */
-    public int type;
+    public int pid;
     /** Memory in use, in bytes. */
-    public long timestamp;
+    public long memoryBytes;
     /** The row's check state in the clean list; rows start checked. */
-    public boolean enabled = true;
+    public boolean checked = true;
     /** Set for system apps, which are never cleaned. */
-    public boolean selected;
+    public boolean systemApp;
 }

@@ -6,6 +6,6 @@ package com.calmenix.supercooler.notification;
 public class NotificationAppItem {
     public String appName = null;
     public String packageName = null;
-    public boolean selected = false;
+    public boolean systemApp = false;
     public boolean ignored = false;
 }

@@ -261,7 +261,7 @@ public class NotificationCleanerActivity extends AppCompatActivity implements Cu
                 }
             }
         });
-        recyclerView.addItemDecoration(new DividerDecoration(getResources(), R.color.transparent, R.dimen.notification_divide_height, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(getResources(), R.color.transparent, R.dimen.notification_divide_height, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
         findViewById(R.id.btn_clean_all).setOnClickListener(new View.OnClickListener() {
             @Override

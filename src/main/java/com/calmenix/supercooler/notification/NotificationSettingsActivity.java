@@ -52,7 +52,7 @@ public class NotificationSettingsActivity extends android.support.v7.app.AppComp
         appsList.setAdapter(adapter);
         appsList.addItemDecoration(new DividerDecoration(getResources(),
                 R.color.notification_settings_divider_color,
-                R.dimen.notification_settings_divider_height, 1));
+                R.dimen.notification_settings_divider_height, LinearLayoutManager.VERTICAL));
 
         boolean enable = SharedPrefs.getInstance(getApplicationContext()).getBoolean(
                 "notification_cleaner_switch_key", true);

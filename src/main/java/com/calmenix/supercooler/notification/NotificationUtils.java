@@ -31,11 +31,11 @@ public class NotificationUtils {
                         resolveInfo.activityInfo.packageName, PackageManager.GET_META_DATA);
                 appItem.appName = activityInfo.loadLabel(context.getPackageManager()).toString();
                 appItem.packageName = resolveInfo.activityInfo.packageName;
-                // Here, selected marks apps with FLAG_SYSTEM set. It is used only by the filter
+                // Here, systemApp marks apps with FLAG_SYSTEM set. It is used only by the filter
                 // below.
-                appItem.selected = ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0);
+                appItem.systemApp = ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0);
                 // Only non-system apps are listed
-                if (!appItem.selected) {
+                if (!appItem.systemApp) {
                     appsMap.add(appItem);
                 }
             }

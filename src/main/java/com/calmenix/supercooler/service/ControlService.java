@@ -52,7 +52,7 @@ public class ControlService extends Service {
 	 * Starts the service only while no instance exists in this process; onCreate sets instance and
 	 * nothing here clears it, so later calls do nothing.
 	 */
-	public static void start2(Context context) {
+	public static void start(Context context) {
 		if (instance == null) {
 			context.startService(new Intent(context, ControlService.class));
 		}
@@ -377,7 +377,7 @@ public class ControlService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Set first so start2 stops issuing further starts.
+		// Set first so start stops issuing further starts.
 		instance = this;
 		// Failures of the keep-alive helpers are swallowed so the rest of onCreate still runs.
 		try {

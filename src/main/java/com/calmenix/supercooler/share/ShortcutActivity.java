@@ -241,7 +241,7 @@ public class ShortcutActivity extends Activity implements AdListener {
                 mRecyclerView.setAdapter(processAdapter);
                 mRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
                 for (int i = 0; i < processList.size(); i++) {
-                    killProcess(processList.get(i).sortName);
+                    killProcess(processList.get(i).packageName);
                     handler.sendEmptyMessageDelayed(1, (i + 1) * stepDelay);
                 }
             } catch (Exception e) {
@@ -256,11 +256,11 @@ public class ShortcutActivity extends Activity implements AdListener {
         prefs.edit().putLong("shortcut_time1", System.currentTimeMillis()).commit();
         float targetTemper = (float) Math.round((new Random().nextInt(20) / 10.0f + 2) * 10) / 10;
         if (prefs.getBoolean("temperature_unit", true)) {
-            yummyTextSwitcher.setFrameInterpolator(new TemperatureLabelFormatter(0, targetTemper));
+            yummyTextSwitcher.setLabelFormatter(new TemperatureLabelFormatter(0, targetTemper));
             mTextUnit.setText("C");
         } else {
             // The drop is in Celsius degrees; 1 ˚C of difference is 1.8 ˚F.
-            yummyTextSwitcher.setFrameInterpolator(new TemperatureLabelFormatter(0, targetTemper * 9 / 5));
+            yummyTextSwitcher.setLabelFormatter(new TemperatureLabelFormatter(0, targetTemper * 9 / 5));
             mTextUnit.setText("F");
         }
     }
@@ -299,7 +299,7 @@ public class ShortcutActivity extends Activity implements AdListener {
                     try {
                         newInfo.title = (String) mContext.getPackageManager()
                                 .getApplicationInfo(appProcess.process, 0).loadLabel(mContext.getPackageManager());
-                        newInfo.sortName = appProcess.process;
+                        newInfo.packageName = appProcess.process;
                         newInfo.score = rand.nextInt(15);
                         if (processList.size() < 12) {
                             processList.add(newInfo);
@@ -317,7 +317,7 @@ public class ShortcutActivity extends Activity implements AdListener {
                     newInfo.title = (String) mContext.getPackageManager()
                             .getApplicationInfo(((com.jaredrummler.android.processes.models.AndroidAppProcess) processes.get(j)).getPackageName(), 0)
                             .loadLabel(mContext.getPackageManager());
-                    newInfo.sortName = ((com.jaredrummler.android.processes.models.AndroidAppProcess) processes.get(j)).getPackageName();
+                    newInfo.packageName = ((com.jaredrummler.android.processes.models.AndroidAppProcess) processes.get(j)).getPackageName();
                     newInfo.score = Integer.parseInt(((com.jaredrummler.android.processes.models.AndroidAppProcess) processes.get(j)).cgroup().getGroup("cpu").toString()
                             .split(":")[0].toString());
                     if (processList.size() < 12) {
@@ -341,7 +341,7 @@ public class ShortcutActivity extends Activity implements AdListener {
                     try {
                         newInfo.title = (String) mContext.getPackageManager()
                                 .getApplicationInfo(pkgName, 0).loadLabel(mContext.getPackageManager());
-                        newInfo.sortName = pkgName;
+                        newInfo.packageName = pkgName;
                         newInfo.score = rand.nextInt(15);
                         if (processList.size() < 12) {
                             processList.add(newInfo);

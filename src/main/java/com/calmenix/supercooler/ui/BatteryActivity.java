@@ -477,7 +477,7 @@ public class BatteryActivity extends BaseActivity {
                     mBatteryTv.setText(scanStepTextIds[newIndex]);
                     stepIndex = newIndex;
                 }
-                mSeekBar.setCurProcess(value);
+                mSeekBar.setProgress(value);
             }
         });
         int finalDuration = duration;
@@ -502,7 +502,7 @@ public class BatteryActivity extends BaseActivity {
                             mBatteryTv.setText(scanStepTextIds[newIndex]);
                             stepIndex = newIndex;
                         }
-                        mSeekBar.setCurProcess(value);
+                        mSeekBar.setProgress(value);
                     }
                 });
 

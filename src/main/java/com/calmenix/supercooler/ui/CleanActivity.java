@@ -176,7 +176,7 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
 
         mRecyclerView.setAdapter(cleanAdapter);
         // 分割线
-        mRecyclerView.addItemDecoration(new DividerDecoration(getResources(), R.color.rank_activity_divider_color, R.dimen.rank_activity_divider_height, 1));
+        mRecyclerView.addItemDecoration(new DividerDecoration(getResources(), R.color.rank_activity_divider_color, R.dimen.rank_activity_divider_height, LinearLayoutManager.VERTICAL));
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
 
@@ -351,8 +351,8 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
         String psString = TemperatureUtils.readProcessList();// 获取进程列表
         processRows = ProcessListParser.parse(psString);  // 分析进程列表
 
-        // Columns used: 0 type (a null here drops the row), 2 CPU with a "%" sign, 3 path, 4
-        // process name, 6 memory with an M/K/G suffix, 8 user, 9 package name. Rows owned by root,
+        // Columns used: 0 pid (a null here drops the row), 2 CPU with a "%" sign, 3 state, 4
+        // thread count, 6 memory with an M/K/G suffix, 8 user, 9 package name. Rows owned by root,
         // radio, system or shell are skipped.
         for (int i = 0, max = processRows.size(); i < max; i++) {
             String[] rows = processRows.get(i);
@@ -379,7 +379,7 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
                 // entry already collected with the same user or package name, and a 0% row counts
                 // as 2. Only entries earlier in the process list can receive it.
                 for (int j = 0; j < allApps.size(); j++) {
-                    if (allApps.get(j).description.equals(rows[8]) || allApps.get(j).sortName.equals(rows[9])) {
+                    if (allApps.get(j).user.equals(rows[8]) || allApps.get(j).packageName.equals(rows[9])) {
                         if (rows[2].replace("%", "").equals("0")) {
                             allApps.get(j).score += 2;
                         } else {
@@ -394,20 +394,20 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
 
             AppInfo appInfo = new AppInfo();
             if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                appInfo.selected = true;
+                appInfo.systemApp = true;
                 continue;
             }
 
-            appInfo.sortName = rows[9];
+            appInfo.packageName = rows[9];
 
             if (applicationInfo.processName.contains("com.jc.")) {
                 continue;
             }
 
-            appInfo.type = Integer.parseInt(rows[0]);
+            appInfo.pid = Integer.parseInt(rows[0]);
             appInfo.score = Integer.valueOf(rows[2].replace("%", ""));
-            appInfo.path = rows[3];
-            appInfo.processName = rows[4];
+            appInfo.state = rows[3];
+            appInfo.threadCount = rows[4];
 
             //分析内存,截取数字
 
@@ -422,8 +422,8 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
             } else if (rows[6].indexOf("G") != -1) {
                 mem = 1000 * 1024 * 1024 * Long.parseLong(rows[6].replace("G", ""));
             }
-            appInfo.timestamp = mem;
-            appInfo.description = rows[8];
+            appInfo.memoryBytes = mem;
+            appInfo.user = rows[8];
             appInfo.title = applicationInfo.loadLabel(packageManager).toString();
             allApps.add(appInfo);
         }
@@ -455,10 +455,10 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
                         ActivityManager.RunningServiceInfo info = it.next();
                         ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(info.process, 0);
                         appInfo.title = (String) applicationInfo.loadLabel(getPackageManager());
-                        appInfo.sortName = info.process;
+                        appInfo.packageName = info.process;
                         appInfo.score = random.nextInt(15);
                         if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                            appInfo.selected = true;
+                            appInfo.systemApp = true;
                         } else {
                             if (processes.size() < 15) {
                                 processes.add(appInfo);
@@ -478,11 +478,11 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
                 try {
                     ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(run.get(i).getPackageName(), 0);
                     appInfo.title = (String) applicationInfo.loadLabel(getPackageManager());
-                    appInfo.sortName = run.get(i).getPackageName();
+                    appInfo.packageName = run.get(i).getPackageName();
                     Object o = run.get(i).cgroup().getGroup("cpu");
                     appInfo.score = Integer.parseInt(o.toString().split(":")[0].toString());
                     if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                        appInfo.selected = true;
+                        appInfo.systemApp = true;
                     } else {
                         if (processes.size() < 15) {
                             processes.add(appInfo);
@@ -506,10 +506,10 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
                         ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(packname[i], 0);
 
                         appInfo.title = (String) applicationInfo.loadLabel(getPackageManager());
-                        appInfo.sortName = packname[i];
+                        appInfo.packageName = packname[i];
                         appInfo.score = random.nextInt(15);
                         if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                            appInfo.selected = true;
+                            appInfo.systemApp = true;
                         } else {
                             if (processes.size() < 15) {
                                 processes.add(appInfo);
@@ -541,7 +541,7 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
             keyWatcher.register(getApplicationContext());
             try {
                 for (int i = 0; i < processes.size(); i++) {
-                    if (processes.get(i).sortName.contains("com.calmenix.supercooler")) {
+                    if (processes.get(i).packageName.contains("com.calmenix.supercooler")) {
                         processes.remove(i);
                         break;
                     }
@@ -589,7 +589,7 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
                 if (SettingAbService.paused) {
                     return;
                 }
-                openAppSettings(processes.get(currentIndex).sortName);
+                openAppSettings(processes.get(currentIndex).packageName);
                 currentIndex++;
                 handler.sendEmptyMessageDelayed(MSG_FORCE_STOP_STEP, 1500);
             } catch (Exception e) {
@@ -657,7 +657,7 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
     public void showResults(List<AppInfo> result) {
         displayedApps.clear();
         for (AppInfo app : result) {
-            if (app.sortName.contains("com.jc.")) {
+            if (app.packageName.contains("com.jc.")) {
                 continue;
             }
             // 最多显示15个
@@ -757,8 +757,8 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
         }
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             for (int i = displayedApps.size() - 1; i >= 0; i--) {
-                if (displayedApps.get(i).enabled) {
-                    forceStop(displayedApps.get(i).sortName);
+                if (displayedApps.get(i).checked) {
+                    forceStop(displayedApps.get(i).packageName);
                 }
             }
         }
@@ -844,21 +844,21 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
                     try {
                         // Steps through processes from currentIndex. Entries whose package
                         // contains com.google., com.facebook., com.android. or com.jc.supercooler,
-                        // or that are selected or not enabled, are passed over and the next step
+                        // or that are system apps or unchecked, are passed over and the next step
                         // runs 10 ms later. For an eligible entry this only shows its icon and
                         // schedules nothing; the chain continues from onCleanStep, which opens the
                         // settings page and advances the index.
                         if (act.currentIndex < act.processes.size()) {
                             //not dangerous process
-                            if (!act.processes.get(act.currentIndex).sortName.contains("com.google.")
-                                    && !act.processes.get(act.currentIndex).sortName.contains("com.facebook.")
-                                    && !act.processes.get(act.currentIndex).sortName.contains("com.android.")
-                                    && !act.processes.get(act.currentIndex).selected
-                                    && !act.processes.get(act.currentIndex).sortName.contains("com.jc.supercooler")
-                                    && act.processes.get(act.currentIndex).enabled) {
+                            if (!act.processes.get(act.currentIndex).packageName.contains("com.google.")
+                                    && !act.processes.get(act.currentIndex).packageName.contains("com.facebook.")
+                                    && !act.processes.get(act.currentIndex).packageName.contains("com.android.")
+                                    && !act.processes.get(act.currentIndex).systemApp
+                                    && !act.processes.get(act.currentIndex).packageName.contains("com.jc.supercooler")
+                                    && act.processes.get(act.currentIndex).checked) {
                                 //tell user what we are doing
                                 if (act.overlayHelper != null) {
-                                    act.overlayHelper.showAppIcon(TemperatureUtils.getAppIcon(act.processes.get(act.currentIndex).sortName));
+                                    act.overlayHelper.showAppIcon(TemperatureUtils.getAppIcon(act.processes.get(act.currentIndex).packageName));
                                 }
                             } else {
                                 if (act.handler != null)
@@ -875,13 +875,13 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
                     break;
                 case MSG_DEEP_CLEAN_STEP:
                     try {
-                        // Same walk for the deep clean path. Disabled entries are skipped after 10
-                        // ms. An enabled entry's icon and name are shown, and the step waits for
+                        // Same walk for the deep clean path. Unchecked entries are skipped after 10
+                        // ms. A checked entry's icon and name are shown, and the step waits for
                         // onCleanSkip to advance. Past the end, finishAnimation is called, which
                         // leads to onAnimationDone.
                         if (act.currentIndex < act.processes.size()) {
-                            if (act.processes.get(act.currentIndex).enabled) {
-                                act.mDeepCleanAnimView.setImageDrawable(TemperatureUtils.getAppIcon(act.processes.get(act.currentIndex).sortName));
+                            if (act.processes.get(act.currentIndex).checked) {
+                                act.mDeepCleanAnimView.setImageDrawable(TemperatureUtils.getAppIcon(act.processes.get(act.currentIndex).packageName));
                                 act.mDeepCleanAnimView.setAppName(act.processes.get(act.currentIndex).title);
                             } else {
                                 if (act.handler != null) {

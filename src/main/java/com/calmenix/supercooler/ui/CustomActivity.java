@@ -12,7 +12,7 @@ public class CustomActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		// Only starts the control service and closes; this activity never shows a layout.
-		ControlService.start2(this);
+		ControlService.start(this);
 		CustomActivity.this.finish();
 		
 	}

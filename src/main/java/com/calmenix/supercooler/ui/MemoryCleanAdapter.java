@@ -20,7 +20,7 @@ import com.calmenix.supercooler.utils.TemperatureUtils;
 import java.util.List;
 
 /**
- * Lists apps with a checkbox each. The check state lives in AppInfo.enabled, and items is the
+ * Lists apps with a checkbox each. The check state lives in AppInfo.checked, and items is the
  * caller's list, not a copy.
  */
 public class MemoryCleanAdapter extends RecyclerView.Adapter<MemoryCleanAdapter.MemoryCleanViewHolder> {
@@ -41,7 +41,7 @@ public class MemoryCleanAdapter extends RecyclerView.Adapter<MemoryCleanAdapter.
     private void dispatchSelectionState() {
         boolean hasSelection = false;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).enabled) {
+            if (items.get(i).checked) {
                 hasSelection = true;
             }
         }
@@ -67,7 +67,7 @@ public class MemoryCleanAdapter extends RecyclerView.Adapter<MemoryCleanAdapter.
         // Null entries take up a row but leave the view as it was last bound.
         final AppInfo info = items.get(position);
         if (info != null) {
-            Drawable drawable = TemperatureUtils.getAppIcon(info.sortName);
+            Drawable drawable = TemperatureUtils.getAppIcon(info.packageName);
             holder.icon.setImageDrawable(drawable);
             holder.name.setText(info.title);
             // The tag holds the bound position, which goes stale if rows shift without a rebind.
@@ -102,7 +102,7 @@ public class MemoryCleanAdapter extends RecyclerView.Adapter<MemoryCleanAdapter.
                 if(info.score == 0) info.score = 1;
             }
 
-            if (info.enabled) {
+            if (info.checked) {
                 holder.checkBox.setChecked(true);
             } else {
                 holder.checkBox.setChecked(false);
@@ -113,10 +113,10 @@ public class MemoryCleanAdapter extends RecyclerView.Adapter<MemoryCleanAdapter.
             holder.checkBox.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onClicked(View view) {
-                    if (info.enabled) {
-                        info.enabled = false;
+                    if (info.checked) {
+                        info.checked = false;
                     } else {
-                        info.enabled = true;
+                        info.checked = true;
                     }
                     notifyDataSetChanged();
                     dispatchSelectionState();

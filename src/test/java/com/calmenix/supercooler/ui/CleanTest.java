@@ -152,7 +152,7 @@ public class CleanTest {
         list.setAdapter(adapter);
         for (int score : new int[]{30, 3}) {
             com.calmenix.supercooler.model.AppInfo info = new com.calmenix.supercooler.model.AppInfo();
-            info.sortName = "com.user.app" + score;
+            info.packageName = "com.user.app" + score;
             info.title = "App " + score;
             info.score = score;
             adapter.addItems(Collections.singletonList(info));

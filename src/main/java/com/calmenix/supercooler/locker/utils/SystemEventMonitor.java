@@ -34,8 +34,8 @@ public class SystemEventMonitor {
                         }
                         // Percent and temperature are read from stored preferences, both
                         // defaulting to 35, not from the battery intent.
-                        int cupPercentage = SharedPrefs.getInstance(context).getInt("BATTERY_CUP_PERCENT_KEY", 35);
-                        listener.onBatteryPercentChanged(cupPercentage);
+                        int cpuPercentage = SharedPrefs.getInstance(context).getInt("BATTERY_CUP_PERCENT_KEY", 35);
+                        listener.onCpuPercentChanged(cpuPercentage);
                         int temperature = SharedPrefs.getInstance(context).getInt("BATTERY_TEMPERATURE_KEY", 35);
                         listener.onTemperatureChanged(temperature);
                         break;
@@ -66,8 +66,8 @@ public class SystemEventMonitor {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         //初始化一次
         if(listener != null){
-            int cupPercentage = SharedPrefs.getInstance(context).getInt("BATTERY_CUP_PERCENT_KEY", 35);
-            listener.onBatteryPercentChanged(cupPercentage);
+            int cpuPercentage = SharedPrefs.getInstance(context).getInt("BATTERY_CUP_PERCENT_KEY", 35);
+            listener.onCpuPercentChanged(cpuPercentage);
             int temperature = SharedPrefs.getInstance(context).getInt("BATTERY_TEMPERATURE_KEY", 35);
             listener.onTemperatureChanged(temperature);
             listener.onTimeChanged(ClockUtils.formatTime(context));
@@ -93,7 +93,7 @@ public class SystemEventMonitor {
 
         void onBatteryChanged(Intent intent);
         
-        void onBatteryPercentChanged(int percent);
+        void onCpuPercentChanged(int percent);
         
         void onTemperatureChanged(int temperature);
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A ring filled clockwise from the top by the current process, 0 to 100, with a round thumb at
+ * A ring filled clockwise from the top by the current progress, 0 to 100, with a round thumb at
  * the end of the filled arc.
  */
 public class CircleSeekBar extends View {
@@ -18,7 +18,7 @@ public class CircleSeekBar extends View {
     private final Paint thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF ringBounds = new RectF();
     private final float thumbRadius;
-    private int curProcess;
+    private int progress;
 
     public CircleSeekBar(Context context) {
         this(context, null);
@@ -38,8 +38,8 @@ public class CircleSeekBar extends View {
         thumbPaint.setColor(Color.WHITE);
     }
 
-    public void setCurProcess(int curProcess) {
-        this.curProcess = Math.max(0, Math.min(100, curProcess));
+    public void setProgress(int progress) {
+        this.progress = Math.max(0, Math.min(100, progress));
         invalidate();
     }
 
@@ -50,7 +50,7 @@ public class CircleSeekBar extends View {
         float left = (getWidth() - size) / 2 + thumbRadius;
         float top = (getHeight() - size) / 2 + thumbRadius;
         ringBounds.set(left, top, left + size - 2 * thumbRadius, top + size - 2 * thumbRadius);
-        float sweep = 360 * curProcess / 100f;
+        float sweep = 360 * progress / 100f;
         canvas.drawArc(ringBounds, 0, 360, false, trackPaint);
         canvas.drawArc(ringBounds, -90, sweep, false, progressPaint);
         double angle = Math.toRadians(sweep - 90);

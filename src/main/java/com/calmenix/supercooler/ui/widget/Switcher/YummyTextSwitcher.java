@@ -49,7 +49,7 @@ public class YummyTextSwitcher extends TextSwitcher implements ViewSwitcher.View
         return textView;
     }
 
-    public void setFrameInterpolator(TemperatureLabelFormatter formatter) {
+    public void setLabelFormatter(TemperatureLabelFormatter formatter) {
         this.formatter = formatter;
     }
 

@@ -52,8 +52,8 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // sortName holds the package name (ShortcutActivity.collectRunningProcesses).
-        holder.icon.setImageDrawable(TemperatureUtils.getAppIcon(data.get(position).sortName));
+        // packageName holds the package name (ShortcutActivity.collectRunningProcesses).
+        holder.icon.setImageDrawable(TemperatureUtils.getAppIcon(data.get(position).packageName));
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
