@@ -6,7 +6,6 @@ import android.animation.ObjectAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.calmenix.supercooler.utils.Logger;
@@ -116,7 +115,7 @@ public class CustomItemAnimator extends SimpleItemAnimator {
             // Counts the removal animations ended since this pass began; it is only logged.
             itemCount = 0;
             for (final RecyclerView.ViewHolder holder : pendingRemovals) {
-                final ViewGroup view = (ViewGroup) holder.itemView;
+                final View view = holder.itemView;
                 view.setPivotX(view.getMeasuredWidth() / 2);
                 view.setPivotY(view.getMeasuredHeight() / 2);
                 ObjectAnimator translation =

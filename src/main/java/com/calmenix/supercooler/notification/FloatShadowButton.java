@@ -53,7 +53,7 @@ public class FloatShadowButton extends FrameLayout {
         cleanButton = (ImageView)bounceBtnLayout.findViewById(R.id.clean_btn_iv);
         // Elevation exists only from API 21, so older devices get no shadow. The value is in
         // pixels.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setElevation(10);//设置阴影
         }
         // Press and release use the same 100 ms duration and mirrored scale values, so a release

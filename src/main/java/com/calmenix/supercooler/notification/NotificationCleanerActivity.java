@@ -63,7 +63,7 @@ public class NotificationCleanerActivity extends AppCompatActivity implements Cu
     });
     c_2 duAdListener = new c_2() {
         @Override
-        public void a(final com.duapps.ad.f duInfoFloatWindowMgr) {
+        public void a(final com.duapps.ad.f duNativeAd) {
             Log.d("CleanerActivity", "du onAdLoaded");
             runOnUiThread(new Runnable() {
                 @Override
@@ -75,7 +75,7 @@ public class NotificationCleanerActivity extends AppCompatActivity implements Cu
                         adRequested = true;
                         adapter.setAdClickListener(NotificationCleanerActivity.this);
                         NotificationEntry entry = new NotificationEntry();
-                        entry.duAd = duInfoFloatWindowMgr;
+                        entry.duAd = duNativeAd;
                         items.add(1, entry);
                         adapter.notifyDataSetChanged();
                     }
@@ -84,12 +84,12 @@ public class NotificationCleanerActivity extends AppCompatActivity implements Cu
         }
 
         @Override
-        public void a(com.duapps.ad.f duInfoFloatWindowMgr, com.duapps.ad.a_2 duAdError) {
+        public void a(com.duapps.ad.f duNativeAd, com.duapps.ad.a_2 duAdError) {
             Log.d("CleanerActivity","onError : " + duAdError.b());
         }
 
         @Override
-        public void b(com.duapps.ad.f duInfoFloatWindowMgr) {
+        public void b(com.duapps.ad.f duNativeAd) {
             Log.d("CleanerActivity","onClick : click ad");
         }
     };
@@ -147,7 +147,7 @@ public class NotificationCleanerActivity extends AppCompatActivity implements Cu
         int realPosition;
         // Rows after the ad sit one index higher than in the service list, and -1 means no ad is
         // shown. E.g. with the ad at 1, tapped row 3 maps to service entry 2.
-        if (adapter.getSelectedPosition() != -1 && position > adapter.getSelectedPosition()) {
+        if (adapter.getAdPosition() != -1 && position > adapter.getAdPosition()) {
             realPosition = position - 1;
         } else {
             realPosition = position;
@@ -183,13 +183,13 @@ public class NotificationCleanerActivity extends AppCompatActivity implements Cu
         adapter.removeNotification(position);
         int realPosition;
         // The ad position is read after this row has already been removed from the adapter.
-        if (adapter.getSelectedPosition() != -1 && position > adapter.getSelectedPosition()) {
+        if (adapter.getAdPosition() != -1 && position > adapter.getAdPosition()) {
             realPosition = position - 1;
         } else {
             realPosition = position;
         }
         Log.d("CleanerActivity", "onItemClosed: position" + position);
-        Log.d("CleanerActivity", "onItemClosed: adPosition" + adapter.getSelectedPosition());
+        Log.d("CleanerActivity", "onItemClosed: adPosition" + adapter.getAdPosition());
         Log.d("CleanerActivity", "onItemClosed: realPosition" + realPosition);
         monitorService.removeEntry(realPosition);
         if (adapter.getItemCount() == 0) {
@@ -201,7 +201,7 @@ public class NotificationCleanerActivity extends AppCompatActivity implements Cu
     public void onAdClick(int position) {
         adapter.removeNotification(position);
         // With no ad shown, later positions map one-to-one to the service list.
-        adapter.setSelectedPosition(-1);//广告位置重置为-1
+        adapter.setAdPosition(-1);//广告位置重置为-1
     }
 
     @Override

@@ -175,9 +175,9 @@ public class NotificationGuideActivity extends AppCompatActivity {
         float currentScrollY = containerLayout.getTranslationY();
         PropertyValuesHolder translate = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, currentScrollY, currentScrollY - view.getMeasuredHeight() - getResources().getDimension(R.dimen.extra_translate_y));
 
-        ObjectAnimator TranslateYAnimator = ObjectAnimator.ofPropertyValuesHolder(containerLayout, translate);
-        TranslateYAnimator.setDuration(350);
-        TranslateYAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        ObjectAnimator translateYAnimator = ObjectAnimator.ofPropertyValuesHolder(containerLayout, translate);
+        translateYAnimator.setDuration(350);
+        translateYAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
         PropertyValuesHolder scaleXAnimator = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 0.7f);
         PropertyValuesHolder scaleYAnimator = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 0.3f);
@@ -198,9 +198,9 @@ public class NotificationGuideActivity extends AppCompatActivity {
 
         // notificationViews[currentIndex] is read here, when the animator is built, so
         // containerLayout must not have more children than notificationViews has entries.
-        ObjectAnimator addeAnimator = ObjectAnimator.ofPropertyValuesHolder(notificationViews[currentIndex], PropertyValuesHolder.ofFloat(View.SCALE_Y, 0f, 1f), PropertyValuesHolder.ofFloat(View.SCALE_X, 0f, 1f));
-        addeAnimator.setDuration(100);
-        addeAnimator.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator addAnimator = ObjectAnimator.ofPropertyValuesHolder(notificationViews[currentIndex], PropertyValuesHolder.ofFloat(View.SCALE_Y, 0f, 1f), PropertyValuesHolder.ofFloat(View.SCALE_X, 0f, 1f));
+        addAnimator.setDuration(100);
+        addAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -233,7 +233,7 @@ public class NotificationGuideActivity extends AppCompatActivity {
         notificationAnimSet = new AnimatorSet();
         // The translation and the shrink run side by side, and the new card starts only when the
         // translation ends.
-        notificationAnimSet.play(TranslateYAnimator).with(removeAnimator).before(addeAnimator);
+        notificationAnimSet.play(translateYAnimator).with(removeAnimator).before(addAnimator);
         notificationAnimSet.setStartDelay(300);
         notificationAnimSet.start();
     }
@@ -276,10 +276,10 @@ public class NotificationGuideActivity extends AppCompatActivity {
      * startHeadScaleAnimation later brings it back to 1.0. The set's end starts the scan stage.
      */
     private void startTitleAnimation() {
-        ObjectAnimator headScaleY = createHeadScaleAnimator();
+        ObjectAnimator headGrowAnimator = createHeadScaleAnimator();
         Animator headTitleAnimator = createHeaderTitleAnimator();
         titleAnimSet = new AnimatorSet();
-        titleAnimSet.playTogether(headScaleY);
+        titleAnimSet.playTogether(headGrowAnimator);
         titleAnimSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -299,9 +299,9 @@ public class NotificationGuideActivity extends AppCompatActivity {
     private Animator createHeaderTitleAnimator() {
         PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat(View.ALPHA, 1, 0f);
         PropertyValuesHolder translationY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0f, -getResources().getDimension(R.dimen.notification_header_des_translate_y));
-        ObjectAnimator headFadeAnimator = ObjectAnimator.ofPropertyValuesHolder(headItemTitle, alpha, translationY);
-        headFadeAnimator.setInterpolator(new LinearInterpolator());
-        headFadeAnimator.setDuration(350);
+        ObjectAnimator titleFadeOutAnimator = ObjectAnimator.ofPropertyValuesHolder(headItemTitle, alpha, translationY);
+        titleFadeOutAnimator.setInterpolator(new LinearInterpolator());
+        titleFadeOutAnimator.setDuration(350);
 
         PropertyValuesHolder headFadeIn = PropertyValuesHolder.ofFloat(View.ALPHA, 0f, 1);
         PropertyValuesHolder headTranslationIn = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, getResources().getDimension(R.dimen.notification_header_title_translate_y), 0f);
@@ -325,7 +325,7 @@ public class NotificationGuideActivity extends AppCompatActivity {
         headFadeInAnimator.setDuration(200);
 
         AnimatorSet headAnimSet = new AnimatorSet();
-        headAnimSet.playSequentially(headFadeAnimator, headFadeInAnimator);
+        headAnimSet.playSequentially(titleFadeOutAnimator, headFadeInAnimator);
         return headAnimSet;
     }
 
@@ -341,9 +341,9 @@ public class NotificationGuideActivity extends AppCompatActivity {
         float currentScrollY = containerLayout.getTranslationY();
         PropertyValuesHolder translate = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, currentScrollY, currentScrollY - scanItem.getMeasuredHeight());
 
-        ObjectAnimator TranslateYAnimator = ObjectAnimator.ofPropertyValuesHolder(containerLayout, translate);
-        TranslateYAnimator.setDuration(350);
-        TranslateYAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        ObjectAnimator translateYAnimator = ObjectAnimator.ofPropertyValuesHolder(containerLayout, translate);
+        translateYAnimator.setDuration(350);
+        translateYAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
         PropertyValuesHolder scaleXAnimator = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 0.7f);
         PropertyValuesHolder scaleYAnimator = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 0.4f);
@@ -362,9 +362,9 @@ public class NotificationGuideActivity extends AppCompatActivity {
         });
         removeAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        ObjectAnimator addeAnimator = ObjectAnimator.ofPropertyValuesHolder(notificationViews[0], PropertyValuesHolder.ofFloat(View.SCALE_Y, 0f, 1f), PropertyValuesHolder.ofFloat(View.SCALE_X, 0f, 1f));
-        addeAnimator.setDuration(100);
-        addeAnimator.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator addAnimator = ObjectAnimator.ofPropertyValuesHolder(notificationViews[0], PropertyValuesHolder.ofFloat(View.SCALE_Y, 0f, 1f), PropertyValuesHolder.ofFloat(View.SCALE_X, 0f, 1f));
+        addAnimator.setDuration(100);
+        addAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -395,9 +395,9 @@ public class NotificationGuideActivity extends AppCompatActivity {
         scanAnimSet = new AnimatorSet();
         scanAnimSet.setStartDelay(200);
         Animator headTitleAnimator = createHeaderTitleAnimator();
-        // addeAnimator waits only for TranslateYAnimator (350 ms). That is the moment the count
+        // addAnimator waits only for translateYAnimator (350 ms). That is the moment the count
         // container starts fading in, so the 1 appears as the container becomes visible.
-        scanAnimSet.play(TranslateYAnimator).with(removeAnimator).with(headTitleAnimator).before(addeAnimator);
+        scanAnimSet.play(translateYAnimator).with(removeAnimator).with(headTitleAnimator).before(addAnimator);
         scanAnimSet.start();
     }
 
@@ -473,24 +473,24 @@ public class NotificationGuideActivity extends AppCompatActivity {
      * to 4.
      */
     public Animator createStarAnimator(int index) {
-        PropertyValuesHolder propH = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.2f, 1.0f);
-        PropertyValuesHolder propM = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.2f, 1.0f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.2f, 1.0f);
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.2f, 1.0f);
         PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat(View.ALPHA, 0.2f, 1.0f);
-        ObjectAnimator starOneAnimator = ObjectAnimator.ofPropertyValuesHolder(starViews[index], propH, propM, alpha);
-        starOneAnimator.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator starAnimator = ObjectAnimator.ofPropertyValuesHolder(starViews[index], scaleY, scaleX, alpha);
+        starAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
 
             }
         });
-        starOneAnimator.setInterpolator(new LinearInterpolator());
-        starOneAnimator.setRepeatMode(ValueAnimator.REVERSE);
-        starOneAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        starAnimator.setInterpolator(new LinearInterpolator());
+        starAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        starAnimator.setRepeatCount(ValueAnimator.INFINITE);
         // Durations are 600, 620, 640, 660 and 680 ms, so the stars drift out of step instead of
         // blinking together.
-        starOneAnimator.setDuration(600 + index * 20);
-        return starOneAnimator;
+        starAnimator.setDuration(600 + index * 20);
+        return starAnimator;
     }
 
     /**
@@ -499,28 +499,28 @@ public class NotificationGuideActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public boolean hasNavigationBar(Context context) {
         boolean hasNavigationBar = true;
-        String deviceName = null;
+        String mainKeysValue = null;
         // On API 19 and up, qemu.hw.mainkeys is read through reflection. A value of "1" forces no
         // bar and "0" forces one, overriding config_showNavigationBar. Any failure leaves null,
         // which keeps the config value.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // qemu.hw.mainkeys overrides the framework's navigation bar setting
             try {
                 Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
                 Method get = systemPropertiesClass.getDeclaredMethod("get", String.class);
                 get.setAccessible(true);
-                deviceName = (String) get.invoke(null, "qemu.hw.mainkeys");
+                mainKeysValue = (String) get.invoke(null, "qemu.hw.mainkeys");
             } catch (Throwable e) {
-                deviceName = null;
+                mainKeysValue = null;
             }
         }
         Resources rs = context.getResources();
         int id = rs.getIdentifier("config_showNavigationBar", "bool", "android");
         if (id != 0) {
             boolean result = rs.getBoolean(id);
-            if ("1".equals(deviceName)) {
+            if ("1".equals(mainKeysValue)) {
                 result = false;
-            } else if ("0".equals(deviceName)) {
+            } else if ("0".equals(mainKeysValue)) {
                 result = true;
             }
             hasNavigationBar = result;
@@ -536,12 +536,12 @@ public class NotificationGuideActivity extends AppCompatActivity {
      * Grows the head from 1.0 to 1.3 over 600 ms. The caller's set decides what runs next.
      */
     public ObjectAnimator createHeadScaleAnimator() {
-        PropertyValuesHolder propH = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.3f);
-        PropertyValuesHolder propM = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 1.3f);
-        ObjectAnimator headScaleY = ObjectAnimator.ofPropertyValuesHolder(headItem, propH, propM);
-        headScaleY.setDuration(600);
-        headScaleY.setInterpolator(new LinearInterpolator());
-        headScaleY.addListener(new AnimatorListenerAdapter() {
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.3f);
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 1.3f);
+        ObjectAnimator headGrowAnimator = ObjectAnimator.ofPropertyValuesHolder(headItem, scaleY, scaleX);
+        headGrowAnimator.setDuration(600);
+        headGrowAnimator.setInterpolator(new LinearInterpolator());
+        headGrowAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -552,7 +552,7 @@ public class NotificationGuideActivity extends AppCompatActivity {
                 super.onAnimationStart(animation);
             }
         });
-        return headScaleY;
+        return headGrowAnimator;
     }
 
     /**

@@ -41,9 +41,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private NativeAdViewHolder adHolder;
     /**
      * -1 means no position is recorded yet. getItemViewType(int) overwrites it with the latest ad position it is
-     * asked about, and setSelectedPosition sets it directly.
+     * asked about, and setAdPosition sets it directly.
      */
-    private int selectedPosition = -1;
+    private int adPosition = -1;
 
     public NotificationListAdapter(Context context, List<NotificationEntry> items) {
         this.context = context;
@@ -94,22 +94,22 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemViewType(int position) {
         // Type 0 is a plain notification. Type 1 applies when either ad field is set, and that
-        // case also records the position in selectedPosition, including calls made from binding.
+        // case also records the position in adPosition, including calls made from binding.
         int type = 0;
         // Entries carrying an ad use the ad layout
         if (this.items.get(position).nativeAd != null || this.items.get(position).duAd != null) {
             type = 1;
-            selectedPosition = position;
+            adPosition = position;
         }
         return type;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return a(c(parent, viewType), viewType);
+        return newViewHolder(inflateItemView(parent, viewType), viewType);
     }
 
-    public RecyclerView.ViewHolder a(View contentView, int viewType) {
+    public RecyclerView.ViewHolder newViewHolder(View contentView, int viewType) {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 0:
@@ -248,7 +248,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.closeListener = listener;
     }
 
-    public View c(ViewGroup parent, int itemType) {
+    public View inflateItemView(ViewGroup parent, int itemType) {
         View view = null;
         switch (itemType) {
             case 0:
@@ -295,7 +295,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (closeListener != null) {
                     // When getAdapterPosition() returns -1, the position stored in the tag during binding is used
                     // instead.
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         closeListener.onCloseClick(getAdapterPosition());
                     }
                     else {
@@ -311,7 +311,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             } else {
                 if (clickListener != null) {
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         clickListener.onItemClick(getAdapterPosition());
                     }
                     else {
@@ -379,8 +379,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    public void setSelectedPosition(int position) {
-        this.selectedPosition = position;
+    public void setAdPosition(int position) {
+        this.adPosition = position;
     }
 
     public void clearNotifications() {
@@ -408,7 +408,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Stays -1 until an ad row's type is queried or a value is set.
      */
-    public int getSelectedPosition() {
-        return selectedPosition;
+    public int getAdPosition() {
+        return adPosition;
     }
 }

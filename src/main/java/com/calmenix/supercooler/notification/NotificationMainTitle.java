@@ -49,13 +49,12 @@ public class NotificationMainTitle extends RelativeLayout{
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Attributes are read by position: 0 title, 1 right icon, 2 left icon, 3 red dot (default
-        // true). Reordering MainTitle changes which value each index gets.
+        // showRedPoint defaults to true.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MainTitle);
-        title = array.getString(0);
-        leftIcon = array.getDrawable(2);
-        rightIcon = array.getDrawable(1);
-        showRedDot = array.getBoolean(3, true);
+        title = array.getString(R.styleable.MainTitle_titleText);
+        leftIcon = array.getDrawable(R.styleable.MainTitle_leftIcon);
+        rightIcon = array.getDrawable(R.styleable.MainTitle_rightIcon);
+        showRedDot = array.getBoolean(R.styleable.MainTitle_showRedPoint, true);
         array.recycle();
         inflate(getContext(), R.layout.main_title, this);
         leftIconView = (ImageView)findViewById(R.id.main_title_left_icon);

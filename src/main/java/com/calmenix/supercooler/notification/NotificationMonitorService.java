@@ -326,7 +326,6 @@ public class NotificationMonitorService extends NotificationListenerService {
                     if (sbn.isClearable()) {
 
                         Notification notification = sbn.getNotification();
-                        String pkg = sbn.getPackageName();
                         Bundle extras = notification.extras;
 
                         Log.d("MonitorService", "onNotificationPosted: " + sbn);
@@ -338,11 +337,11 @@ public class NotificationMonitorService extends NotificationListenerService {
                                 if (e.notification==null){
                                     continue;
                                 }
-                                int id = e.notification.getId();
-                                int id2 = sbn.getId();
+                                int keptId = e.notification.getId();
+                                int postedId = sbn.getId();
                                 // A notification with the same id and package as a kept entry is
                                 // not added again, but it is still cancelled below.
-                                if (id == id2 && e.notification.getPackageName().equals(sbn.getPackageName())){
+                                if (keptId == postedId && e.notification.getPackageName().equals(sbn.getPackageName())){
                                     needAdd = false;
                                     break;
                                 }
@@ -363,7 +362,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                         Log.d("MonitorService", "onNotificationPosted: " + sbn.getTag());
                         // Cancelling by key needs API 21. Older versions cancel by package, tag
                         // and id.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             cancelNotification(sbn.getKey());
                         } else {
                             cancelNotification(sbn.getPackageName(),sbn.getTag(),sbn.getId());

@@ -33,7 +33,7 @@ import java.util.Set;
 public class NotificationSettingsActivity extends android.support.v7.app.AppCompatActivity  {
     private List<NotificationAppItem> appList = new ArrayList<NotificationAppItem>();
     private NotificationSettingsAdapter adapter;
-    private RecyclerView appsList;
+    private RecyclerView appsRecyclerView;
     private ImageView switchView;
     private FrameLayout maskView;
     private TextView statusText;
@@ -41,16 +41,16 @@ public class NotificationSettingsActivity extends android.support.v7.app.AppComp
     private ObjectAnimator loadingAnimator;
 
     private void initViews() {
-        appsList = (RecyclerView) findViewById(R.id.apps_list);
+        appsRecyclerView = (RecyclerView) findViewById(R.id.apps_list);
         switchView = (ImageView) findViewById(R.id.notification_cleaner_switch);
         statusText = (TextView) findViewById(R.id.switch_status);
         maskView = (FrameLayout) findViewById(R.id.fl_mask);
         loadingView = findViewById(R.id.loading);
 
-        appsList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        appsRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         adapter = new NotificationSettingsAdapter(getApplicationContext(), appList);
-        appsList.setAdapter(adapter);
-        appsList.addItemDecoration(new DividerDecoration(getResources(),
+        appsRecyclerView.setAdapter(adapter);
+        appsRecyclerView.addItemDecoration(new DividerDecoration(getResources(),
                 R.color.notification_settings_divider_color,
                 R.dimen.notification_settings_divider_height, LinearLayoutManager.VERTICAL));
 
@@ -60,7 +60,7 @@ public class NotificationSettingsActivity extends android.support.v7.app.AppComp
                 : R.drawable.notification_switch_off);
         maskView.setVisibility(enable ? View.GONE : View.VISIBLE);
         // Kept hidden until MSG_REFRESH, while the loading spinner turns.
-        appsList.setVisibility(View.INVISIBLE);
+        appsRecyclerView.setVisibility(View.INVISIBLE);
         if (enable) {
             statusText.setText(R.string.notification_settings_head_des_on);
         } else {
@@ -119,7 +119,7 @@ public class NotificationSettingsActivity extends android.support.v7.app.AppComp
         loadingAnimator.setDuration(1000);
         loadingAnimator.setInterpolator(new LinearInterpolator());
         loadingAnimator.setRepeatMode(ObjectAnimator.RESTART);
-        loadingAnimator.setRepeatCount(-1);
+        loadingAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         loadingAnimator.start();
     }
     @Override
@@ -200,7 +200,7 @@ public class NotificationSettingsActivity extends android.support.v7.app.AppComp
                     appList.clear();
                     appList.addAll((List<NotificationAppItem>) msg.obj);
                     adapter.refresh();
-                    appsList.setVisibility(View.VISIBLE);
+                    appsRecyclerView.setVisibility(View.VISIBLE);
                     if (loadingAnimator != null && loadingAnimator.isRunning()){
                         loadingAnimator.end();
                     }

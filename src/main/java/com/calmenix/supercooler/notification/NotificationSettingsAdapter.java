@@ -21,12 +21,12 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
 
     private Context context;
     private List<NotificationAppItem> items;
-    private final NotificationIgnoreList appSwitchManager;
+    private final NotificationIgnoreList ignoreList;
 
     public NotificationSettingsAdapter(Context context, List<NotificationAppItem> items) {
         this.context = context;
         this.items = items;
-        this.appSwitchManager = NotificationIgnoreList.getInstance(context.getApplicationContext());
+        this.ignoreList = NotificationIgnoreList.getInstance(context.getApplicationContext());
     }
 
     @Override
@@ -64,10 +64,10 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
                 items.get(position).ignored = !items.get(position).ignored;
                 notifyDataSetChanged();
                     if (items.get(position).ignored) {
-                        appSwitchManager.addIgnoredPackage(context, items.get(position)
+                        ignoreList.addIgnoredPackage(context, items.get(position)
                                 .packageName);
                     } else {
-                        appSwitchManager.removeIgnoredPackage(context, items.get(position)
+                        ignoreList.removeIgnoredPackage(context, items.get(position)
                                 .packageName);
                     }
             }
