@@ -167,10 +167,10 @@ public class CPUActivity extends AppCompatActivity {
         df.setMaximumFractionDigits(0);
         df.setMinimumFractionDigits(0);
         // cpuUsage is a fraction, and the cast truncates: 0.347 becomes 34.
-        int animatedValue = (int) (cpuUsage * 100);
-        cpuAnimator.setIntValues(cpuPercent, animatedValue);
+        int newCpuPercent = (int) (cpuUsage * 100);
+        cpuAnimator.setIntValues(cpuPercent, newCpuPercent);
         cpuAnimator.start();
-        cpuPercent = animatedValue;
+        cpuPercent = newCpuPercent;
 
         // Stays 0 if the memory read throws; the failure is only reported.
         float memory = 0f;
@@ -221,8 +221,7 @@ public class CPUActivity extends AppCompatActivity {
                                 if ((30 - (System.currentTimeMillis() - coolStart) / 1000) > 0) {
                                     coolState = CoolState.DECREASE;
                                 } else {
-                                    boolean cond = random.nextBoolean();
-                                    if (cond) {
+                                    if (random.nextBoolean()) {
                                         coolState = CoolState.DECREASE;
                                     } else {
                                         coolState = CoolState.INCREASE;
@@ -279,8 +278,7 @@ public class CPUActivity extends AppCompatActivity {
                         // EXTRA_TEMPERATURE is in tenths of a degree Celsius, and integer division
                         // truncates: 315 becomes 31. If the extra is missing, the exception is
                         // swallowed and the last value stays.
-                        int temp1 = ((int) extras.get(BatteryManager.EXTRA_TEMPERATURE)) / 10;
-                        batteryTemp = temp1;
+                        batteryTemp = ((int) extras.get(BatteryManager.EXTRA_TEMPERATURE)) / 10;
                     } catch (Exception e) {
                     }
                     break;
@@ -294,9 +292,9 @@ public class CPUActivity extends AppCompatActivity {
      * Called from the worker thread. Only fields are written here, and the views are updated later
      * in handleMessage on the main thread.
      */
-    public void updateTemperature(float t, float cpu) {
-        this.cpuUsage = cpu;
-        temperature = t;
+    public void updateTemperature(float newTemperature, float newCpuUsage) {
+        this.cpuUsage = newCpuUsage;
+        temperature = newTemperature;
         uiHandler.sendEmptyMessage(1);
     }
 
@@ -413,13 +411,13 @@ public class CPUActivity extends AppCompatActivity {
                 launchCleanScreen();
             }
         });
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        localIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         batteryReceiver = new BatteryReceiver();
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current battery
         // temperature at once, before the cooling thread starts reading batteryTemp.
-        registerReceiver(batteryReceiver, localIntentFilter);
+        registerReceiver(batteryReceiver, filter);
 
         startCoolingThread();
 

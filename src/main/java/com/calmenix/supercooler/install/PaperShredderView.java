@@ -36,7 +36,7 @@ public class PaperShredderView extends View {
         machinePaint.setColor(0xFF607D8B);
     }
 
-    public void setShrededType(ShredType shredType) {
+    public void setShredType(ShredType shredType) {
         this.shredType = shredType;
         invalidate();
     }

@@ -47,7 +47,7 @@ public class UnloadActivity extends BaseActivity implements AdListener,UnloadCal
     public TextView textCooled;
 
     @BindView(R.id.engin)
-    public PaperShredderView mEngin;
+    public PaperShredderView mShredderView;
     @BindView(R.id.layout_anim)
     public View mLayoutAnim;
 
@@ -58,9 +58,9 @@ public class UnloadActivity extends BaseActivity implements AdListener,UnloadCal
     @BindView(R.id.native_ad_title)
     public TextView adTitle;
     @BindView(R.id.native_ad_imge)
-    public ImageView mAdImge;
+    public ImageView mAdImage;
     @BindView(R.id.view_ads_container)
-    public View mlayoutAds;
+    public View mLayoutAds;
     @OnClick(R.id.btn_shortcut_result_unclick_close)
     public void close(){
         finish();
@@ -93,18 +93,18 @@ public class UnloadActivity extends BaseActivity implements AdListener,UnloadCal
 
         // Picks 0..19, giving a shown value from 3.0 to 4.9; for example 7 becomes 3.7, and
         // rounding to one decimal trims float noise such as 3.7000001.
-        int num = new Random().nextInt(20);
-        float num1 = num/10.0f+3;
-        float f = Math.round(num1*10) / (float)10.0;
+        int tenths = new Random().nextInt(20);
+        float debrisSize = tenths/10.0f+3;
+        float roundedDebrisSize = Math.round(debrisSize*10) / 10f;
         mTextOptimized.setVisibility(View.GONE);
         mViewDropped.setVisibility(View.VISIBLE);
-        textCooled.setText(UnloadActivity.this.getString(R.string.text_optimized_debris)+" "+f);
+        textCooled.setText(UnloadActivity.this.getString(R.string.text_optimized_debris)+" "+roundedDebrisSize);
         mTextUnit.setText("M");
     }
     private void startShredding(){
-        mEngin.setShrededType(PaperShredderView.ShredType.Piece);
+        mShredderView.setShredType(PaperShredderView.ShredType.Piece);
         // This activity is passed as the UnloadCallback, so onUnloaded is its completion hook.
-        mEngin.shred(2000,this);
+        mShredderView.shred(2000,this);
         animatorSet = new AnimatorSet();
         animatorSet.start();
         handler.postDelayed(delayedTask,4000);
@@ -119,14 +119,14 @@ public class UnloadActivity extends BaseActivity implements AdListener,UnloadCal
     public void onAdLoaded(Ad ad) {
         Logger.log(logTag, "onAdLoaded: " );
         adLoaded=true;
-        mlayoutAds.setVisibility(View.VISIBLE);
+        mLayoutAds.setVisibility(View.VISIBLE);
         NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
         adTitle.setText(nativeAd.getAdTitle());
 
         mediaView.setNativeAd(nativeAd);
-        Display dispaly = this.getWindowManager().getDefaultDisplay();
+        Display display = this.getWindowManager().getDefaultDisplay();
         Point size = new Point();
-        dispaly.getSize(size);
+        display.getSize(size);
         // Integer division sets the media height to two sevenths of the screen height; 1920 pixels
         // gives 548.
         int height = size.y * 2 / 7;
@@ -140,7 +140,7 @@ public class UnloadActivity extends BaseActivity implements AdListener,UnloadCal
         adButton.setText(nativeAd.getAdCallToAction());
 
         // Registering the whole container lets the ad network handle taps anywhere inside it.
-        nativeAd.registerViewForInteraction(mlayoutAds);
+        nativeAd.registerViewForInteraction(mLayoutAds);
     }
 
     @Override

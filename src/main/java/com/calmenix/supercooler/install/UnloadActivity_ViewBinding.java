@@ -37,8 +37,8 @@ public class UnloadActivity_ViewBinding<T extends UnloadActivity> implements Unb
     target.adChoicesContainer = Utils.findRequiredViewAsType(source, R.id.ad_choices_container, "field 'adChoicesContainer'", LinearLayout.class);
     target.adIcon = Utils.findRequiredViewAsType(source, R.id.native_ad_icon, "field 'adIcon'", ImageView.class);
     target.adTitle = Utils.findRequiredViewAsType(source, R.id.native_ad_title, "field 'adTitle'", TextView.class);
-    target.mAdImge = Utils.findRequiredViewAsType(source, R.id.native_ad_imge, "field 'mAdImge'", ImageView.class);
-    target.mEngin = Utils.findRequiredViewAsType(source, R.id.engin, "field 'mEngin'", PaperShredderView.class);
+    target.mAdImage = Utils.findRequiredViewAsType(source, R.id.native_ad_imge, "field 'mAdImage'", ImageView.class);
+    target.mShredderView = Utils.findRequiredViewAsType(source, R.id.engin, "field 'mShredderView'", PaperShredderView.class);
     target.mLayoutAnim = Utils.findRequiredView(source, R.id.layout_anim, "field 'mLayoutAnim'");
     // One lookup serves both the mLayoutResult field and the ignore() click handler.
     view = Utils.findRequiredView(source, R.id.layout_shortcut_result, "field 'mLayoutResult' and method 'ignore'");
@@ -57,7 +57,7 @@ public class UnloadActivity_ViewBinding<T extends UnloadActivity> implements Unb
     target.mTextUnit = Utils.findRequiredViewAsType(source, R.id.text_unit, "field 'mTextUnit'", TextView.class);
     target.mViewDropped = Utils.findRequiredView(source, R.id.layout_dropped, "field 'mViewDropped'");
     target.mediaView = Utils.findRequiredViewAsType(source, R.id.native_ad_media, "field 'mediaView'", MediaView.class);
-    target.mlayoutAds = Utils.findRequiredView(source, R.id.view_ads_container, "field 'mlayoutAds'");
+    target.mLayoutAds = Utils.findRequiredView(source, R.id.view_ads_container, "field 'mLayoutAds'");
     target.textCooled = Utils.findRequiredViewAsType(source, R.id.text_cooler, "field 'textCooled'", TextView.class);
     // btn_close has no field on the target; only its click is bound.
     view = Utils.findRequiredView(source, R.id.btn_close, "method 'close'");
@@ -89,15 +89,15 @@ public class UnloadActivity_ViewBinding<T extends UnloadActivity> implements Unb
     target.adChoicesContainer = null;
     target.adIcon = null;
     target.adTitle = null;
-    target.mAdImge = null;
-    target.mEngin = null;
+    target.mAdImage = null;
+    target.mShredderView = null;
     target.mLayoutAnim = null;
     target.mLayoutResult = null;
     target.mTextOptimized = null;
     target.mTextUnit = null;
     target.mViewDropped = null;
     target.mediaView = null;
-    target.mlayoutAds = null;
+    target.mLayoutAds = null;
     target.textCooled = null;
 
     // Listeners are removed so views that outlive the binding stop holding the target.

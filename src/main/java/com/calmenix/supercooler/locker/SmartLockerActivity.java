@@ -106,12 +106,12 @@ public class SmartLockerActivity extends BaseLockerActivity implements SystemEve
     int yellowColor;
 
     @BindColor(R.color.ring_green)
-    int GreenColor;
+    int greenColor;
 
     private SystemEventMonitor statusMonitor;
     private boolean adLoaded;
     Handler handler;
-    f adHelper;
+    f duAd;
     c_2 adListener = new c_2() {
         @Override
         public void a(final f ad) {
@@ -178,7 +178,7 @@ public class SmartLockerActivity extends BaseLockerActivity implements SystemEve
             clickViews.add(adTitleTv);
             clickViews.add(mAdInstallTv);
             clickViews.add(adImageView);
-            adHelper.a(mAdMainLl, clickViews);
+            duAd.a(mAdMainLl, clickViews);
             Glide.with(getApplicationContext()).load(ad.k())
                     .into(adImageView);
             Glide.with(getApplicationContext()).load(ad.j())
@@ -224,7 +224,7 @@ public class SmartLockerActivity extends BaseLockerActivity implements SystemEve
         // Bands: above 90 green, 31–90 white, 11–30 yellow, 10 or below red with a pulse. For
         // example 30 is yellow and 10 is red.
         if (progress > 90) {
-            mBatteryPb.setColor(GreenColor);
+            mBatteryPb.setColor(greenColor);
         } else if (progress > 30) {
             mBatteryPb.setColor(Color.WHITE);
         } else if (progress > 10) {
@@ -399,8 +399,8 @@ public class SmartLockerActivity extends BaseLockerActivity implements SystemEve
         if (mAdInstallTv != null) {
             mAdInstallTv.stopFlicker();
         }
-        if(adHelper!=null){
-            adHelper.g();
+        if(duAd!=null){
+            duAd.g();
         }
         super.onDestroy();
         Logger.log(TAG, "onDestroy: ");

@@ -83,7 +83,7 @@ public class SmartLockerActivity_ViewBinding<T extends SmartLockerActivity> impl
     Resources.Theme theme = context.getTheme();
     target.redColor = Utils.getColor(res, theme, R.color.ring_red);
     target.yellowColor = Utils.getColor(res, theme, R.color.ring_yellow);
-    target.GreenColor = Utils.getColor(res, theme, R.color.ring_green);
+    target.greenColor = Utils.getColor(res, theme, R.color.ring_green);
     // These colour and string fields hold no view references and are left untouched by unbind().
     target.mSlideStr = res.getString(R.string.charging_screen_slide_to_enter);
   }

@@ -103,8 +103,7 @@ public class ControlService extends Service {
 						prefs.putBoolean("BATTERY_CHARGING_AUTO_START_KEY", false);
 						// nextInt(5) yields 0 to 4 and only 0 passes, so roughly one plug-in in
 						// five shows the notification.
-						int nextInt = random.nextInt(5);
-						if (nextInt < 1) {
+						if (random.nextInt(5) < 1) {
 							showBatteryNotification();
 							AppEventsLogger logger = AppEventsLogger.newLogger(getApplicationContext());
 							logger.logEvent("notification_battery_onclick");
@@ -165,15 +164,15 @@ public class ControlService extends Service {
 	 * return the same PendingIntent that onDestroy cancels.
 	 */
 	private void startAlarm() {
-		IntentFilter intentFilter2 = new IntentFilter("com.calmenix.supercooler.Control");
-		registerReceiver(controlReceiver, intentFilter2);
+		IntentFilter intentFilter = new IntentFilter("com.calmenix.supercooler.Control");
+		registerReceiver(controlReceiver, intentFilter);
 		alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(SystemClock.elapsedRealtime());
 		calendar.add(Calendar.MINUTE, 1);
 		alarmIntent = PendingIntent.getBroadcast(this, 1,
 				new Intent("com.calmenix.supercooler.Control"), PendingIntent.FLAG_UPDATE_CURRENT);
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000 * 60 * 30, alarmIntent);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_HALF_HOUR, alarmIntent);
 	}
 
 	/**
@@ -204,10 +203,10 @@ public class ControlService extends Service {
 						if (task.isSuccessful()) {
 							remoteConfig.activateFetched();
 						}
-						Long jieshou = remoteConfig.getLong("version");
-						Logger.log(TAG, "jieshou: version" + jieshou + "currentVersionCode1");
+						Long remoteVersion = remoteConfig.getLong("version");
+						Logger.log(TAG, "jieshou: version" + remoteVersion + "currentVersionCode1");
 						// "open_lock" is true only when the remote "version" is greater than 1.
-						if (1 < jieshou) {
+						if (1 < remoteVersion) {
 							prefs.putBoolean("open_lock", true);
 						} else {
 							prefs.putBoolean("open_lock", false);
@@ -229,9 +228,9 @@ public class ControlService extends Service {
 						if (task.isSuccessful()) {
 							remoteConfig.activateFetched();
 						}
-						Long jieshou = remoteConfig.getLong("version");
-						Logger.log(TAG, "jieshou: version" + jieshou + "currentVersionCode1");
-						if (1 < jieshou) {
+						Long remoteVersion = remoteConfig.getLong("version");
+						Logger.log(TAG, "jieshou: version" + remoteVersion + "currentVersionCode1");
+						if (1 < remoteVersion) {
 							prefs.putBoolean("open_lock", true);
 						} else {
 							prefs.putBoolean("open_lock", false);
@@ -258,10 +257,10 @@ public class ControlService extends Service {
 			} else {
 				try {
 					final PackageManager packageManager = getPackageManager();
-					long last_time = prefs.getLong("last_time", 0);
+					long lastTime = prefs.getLong("last_time", 0);
 					// On the first pass last_time is seeded with the install time and no
 					// notification is shown.
-					if (last_time == 0) {
+					if (lastTime == 0) {
 						PackageInfo packageInfo = null;
 						try {
 							packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
@@ -270,7 +269,7 @@ public class ControlService extends Service {
 						}
 						long firstInstallTime = packageInfo.firstInstallTime;
 						prefs.putLong("last_time", firstInstallTime);
-					} else if (currentTimeMillis - last_time > 1000 * 60 * 60 * 12 && temperature > 34.0f) {
+					} else if (currentTimeMillis - lastTime > 1000 * 60 * 60 * 12 && temperature > 34.0f) {
 						showTemperatureNotification();
 						prefs.putLong("last_time", currentTimeMillis);
 					}
@@ -289,18 +288,18 @@ public class ControlService extends Service {
 		try {
 
 			Intent batteryIntent = new Intent(appContext, BatteryActivity.class);
-			PendingIntent intent3 = PendingIntent.getActivity(appContext, 1, batteryIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(appContext, 1, batteryIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			RemoteViews remoteViews = new RemoteViews(appContext.getPackageName(), R.layout.battery_notification);
-			Notification build = new NotificationCompat.Builder(appContext)
+			Notification notification = new NotificationCompat.Builder(appContext)
 					.setAutoCancel(true)
 					.setSmallIcon(R.drawable.low_battery_notification_icon)
 					.setTicker(Html.fromHtml(appContext.getString(R.string.cpu_guard_notifi_title)))
-					.setContentIntent(intent3)
+					.setContentIntent(contentIntent)
 					.setDefaults(Notification.DEFAULT_SOUND)
 					.setContent(remoteViews)
 					.build();
-			NotificationManager mNM = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-			mNM.notify("FrontLPNotification", 4, build);
+			NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.notify("FrontLPNotification", 4, notification);
 		} catch (Exception ignored) {
 
 		}
@@ -314,18 +313,18 @@ public class ControlService extends Service {
 			intent.putExtra("notification", true);
 			// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent so the temperature extra is
 			// current.
-			PendingIntent intent3 = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			RemoteViews remoteViews = new RemoteViews(appContext.getPackageName(), R.layout.front_lp_notification);
-			Notification build = new NotificationCompat.Builder(appContext)
+			Notification notification = new NotificationCompat.Builder(appContext)
 					.setAutoCancel(true)
 					.setSmallIcon(R.drawable.ds_ic_notify_scene_cpucool)
 					.setTicker(Html.fromHtml(appContext.getString(R.string.cpu_guard_notifi_title)))
-					.setContentIntent(intent3)
+					.setContentIntent(contentIntent)
 					.setDefaults(Notification.DEFAULT_SOUND)
 					.setContent(remoteViews)
 					.build();
-			NotificationManager mNM = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-			mNM.notify("FrontLPNotification", 3, build);
+			NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.notify("FrontLPNotification", 3, notification);
 		} catch (Exception ignored) {
 
 		}
@@ -345,23 +344,23 @@ public class ControlService extends Service {
 			int lastVersion = sp.getInt("version_key", 0);
 			if (currentVersion > lastVersion) {
 				Logger.log(TAG, "onCreate: currentVersion" + currentVersion);
-				Intent shortcutintent = new Intent(
+				Intent installShortcutIntent = new Intent(
 						"com.android.launcher.action.INSTALL_SHORTCUT");
 				// 不允许重复创建
 				String name = getResources().getString(R.string.shortcut_name);
-				Intent shortcutIntent = new Intent(appContext, ShortcutActivity.class);
-				shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
-				shortcutintent.putExtra("duplicate", false);
+				Intent launchIntent = new Intent(appContext, ShortcutActivity.class);
+				installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
+				installShortcutIntent.putExtra("duplicate", false);
 
 				Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource
 						.fromContext(appContext, R.mipmap.ic_shortcut);
-				shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+				installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
 						iconRes);
-				shortcutIntent.putExtra("shortcut", "shortcut1");
-				shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
-						shortcutIntent);
+				launchIntent.putExtra("shortcut", "shortcut1");
+				installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+						launchIntent);
 
-				this.sendBroadcast(shortcutintent);
+				this.sendBroadcast(installShortcutIntent);
 				sp.edit().putInt("version_key", currentVersion).commit();
 			}
 		} catch (Exception ignored) {
@@ -453,9 +452,9 @@ public class ControlService extends Service {
 					temp = batteryTemp + random.nextInt(2);
 				}
 				temp = Math.round(temp * 10.0f) / 10;
-				float batteryPercentage = TemperatureUtils.getCpuUsage();
-				int batteryCharged = (int) (batteryPercentage * 100);
-				SharedPrefs.getInstance(ControlService.this).putInt("BATTERY_CUP_PERCENT_KEY", batteryCharged);
+				float cpuUsage = TemperatureUtils.getCpuUsage();
+				int cpuPercent = (int) (cpuUsage * 100);
+				SharedPrefs.getInstance(ControlService.this).putInt("BATTERY_CUP_PERCENT_KEY", cpuPercent);
 				SharedPrefs.getInstance(ControlService.this).putInt("BATTERY_TEMPERATURE_KEY", (int) temp);
 
 			}

@@ -44,19 +44,19 @@ public class SettingAbService extends AccessibilityService {
 		// Events with no source node are skipped, and only packages containing "com.android." are
 		// handled.
 		if (accessibilityEvent.getSource() != null) {
-			String pname = (String) accessibilityEvent.getPackageName();
-			if (pname.contains("com.android.")) {
+			String packageName = (String) accessibilityEvent.getPackageName();
+			if (packageName.contains("com.android.")) {
 				List<AccessibilityNodeInfo> stopAppButtonsList = null;
-				String titleObject = "";
+				String title = "";
 				try {
 
 					if (accessibilityEvent.getText().size() > 0) {
-						titleObject = (String) accessibilityEvent.getText().get(0);
+						title = (String) accessibilityEvent.getText().get(0);
 					} else {
-						titleObject = "";
+						title = "";
 					}
 				} catch (Exception e) {
-					titleObject = "";
+					title = "";
 				}
 				Logger.log("SettingAbService", "processKillApplication: +className" + className);
 				// App-info screens are recognised by class name or by window title in English or
@@ -64,9 +64,9 @@ public class SettingAbService extends AccessibilityService {
 				if ("com.android.settings.applications.InstalledAppDetailsTop".equals(className) ||
 						"com.android.settings.SubSettings".equals(className) ||
 						"com.oppo.manageapplication.InstalledAppDetails".equals(className) ||
-						"App info".equals(titleObject) || "应用信息".equals(titleObject) || "应用程序信息".equals(titleObject)) {
+						"App info".equals(title) || "应用信息".equals(title) || "应用程序信息".equals(title)) {
 					try {
-						clickStopButton(accessibilityEvent, stopTextArray, stopAppButtonsList, titleObject);
+						clickStopButton(accessibilityEvent, stopTextArray, stopAppButtonsList, title);
 					} catch (Exception e) {
 						goBack();
 					}
@@ -82,13 +82,13 @@ public class SettingAbService extends AccessibilityService {
 					}
 					goBack();
 				}
-				Logger.log("SettingAbService", "processKillApplication: className" + className + "getPackageName" + pname);
+				Logger.log("SettingAbService", "processKillApplication: className" + className + "getPackageName" + packageName);
 			}
 		}
 	}
 
-	private void clickStopButton(AccessibilityEvent accessibilityEvent, String[] stopTextArray, List<AccessibilityNodeInfo> stopAppButtonsList, String titleObject) {
-		Logger.log("SettingAbService", "processKillApplication: titleObject" + titleObject);
+	private void clickStopButton(AccessibilityEvent accessibilityEvent, String[] stopTextArray, List<AccessibilityNodeInfo> stopAppButtonsList, String title) {
+		Logger.log("SettingAbService", "processKillApplication: titleObject" + title);
 		int count = accessibilityEvent.getSource().getChildCount();
 		for (int i = 0; i < count; i++) {
 			AccessibilityNodeInfo info = accessibilityEvent.getSource().getChild(i);
@@ -123,26 +123,26 @@ public class SettingAbService extends AccessibilityService {
 		boolean clicked = false;
 		okButtonIds = new HashSet();
 		okButtonIds.add("android:id/button1");
-		List<AccessibilityNodeInfo> tmp = new ArrayList<AccessibilityNodeInfo>();
-		Logger.log("SettingAbService", "handleOk: localList" + tmp.size());
+		List<AccessibilityNodeInfo> okNodes = new ArrayList<AccessibilityNodeInfo>();
+		Logger.log("SettingAbService", "handleOk: localList" + okNodes.size());
 
 		okTexts = new HashSet();
 		for(int i=0;i< okTextArray.length;i++){
 			okTexts.add(okTextArray[i]);
 		}
-		// tmp starts empty, so the search always runs and keeps only the first OK text that
+		// okNodes starts empty, so the search always runs and keeps only the first OK text that
 		// matches any node.
-		if (tmp.size() <= 0) {
+		if (okNodes.size() <= 0) {
 			for (Object okText : okTexts) {
 				List<AccessibilityNodeInfo> infosByText = accessibilityNodeInfo.findAccessibilityNodeInfosByText((String) okText);
 				if (infosByText != null && infosByText.size() > 0) {
-					tmp.addAll(infosByText);
+					okNodes.addAll(infosByText);
 					break;
 				}
 			}
 		}
-		if (tmp.size() > 0) {
-			for (AccessibilityNodeInfo node : tmp) {
+		if (okNodes.size() > 0) {
+			for (AccessibilityNodeInfo node : okNodes) {
 				String text = node.getText().toString();
 				// Clicks only nodes whose exact text is an OK text and which are clickable and
 				// enabled; every found node is recycled.
@@ -171,14 +171,14 @@ public class SettingAbService extends AccessibilityService {
 	@Override
 	protected void onServiceConnected() {
 		Logger.log("SettingAbService", "onServiceConnected: ");
-		AccessibilityServiceInfo localAccessibilityServiceInfo = new AccessibilityServiceInfo();
-		// -1 sets every bit, subscribing to all event types, limited to the Settings package and
+		AccessibilityServiceInfo serviceInfo = new AccessibilityServiceInfo();
+		// TYPES_ALL_MASK sets every bit, subscribing to all event types, limited to the Settings package and
 		// throttled to one per 100 ms.
-		localAccessibilityServiceInfo.eventTypes = -1;
-		localAccessibilityServiceInfo.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
-		localAccessibilityServiceInfo.packageNames = new String[]{"com.android.settings"};
-		localAccessibilityServiceInfo.notificationTimeout = 100L;
-		setServiceInfo(localAccessibilityServiceInfo);
+		serviceInfo.eventTypes = AccessibilityEvent.TYPES_ALL_MASK;
+		serviceInfo.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
+		serviceInfo.packageNames = new String[]{"com.android.settings"};
+		serviceInfo.notificationTimeout = 100L;
+		setServiceInfo(serviceInfo);
 		super.onServiceConnected();
 	}
 }

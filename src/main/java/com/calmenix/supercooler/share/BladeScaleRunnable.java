@@ -14,12 +14,12 @@ public class BladeScaleRunnable implements Runnable {
 
     @Override
     public void run() {
-        ObjectAnimator animaX = ObjectAnimator.ofFloat(activity.mBlade, View.SCALE_X, 1, 0).setDuration(500);
-        ObjectAnimator animaY = ObjectAnimator.ofFloat(activity.mBlade, View.SCALE_Y, 1, 0).setDuration(500);
-        ObjectAnimator animaX1 = ObjectAnimator.ofFloat(activity.mEngin, View.SCALE_X, 1, 0).setDuration(500);
-        ObjectAnimator animEngineY = ObjectAnimator.ofFloat(activity.mEngin, View.SCALE_Y, 1, 0).setDuration(500);
+        ObjectAnimator animBladeX = ObjectAnimator.ofFloat(activity.mBlade, View.SCALE_X, 1, 0).setDuration(500);
+        ObjectAnimator animBladeY = ObjectAnimator.ofFloat(activity.mBlade, View.SCALE_Y, 1, 0).setDuration(500);
+        ObjectAnimator animEngineX = ObjectAnimator.ofFloat(activity.mEngine, View.SCALE_X, 1, 0).setDuration(500);
+        ObjectAnimator animEngineY = ObjectAnimator.ofFloat(activity.mEngine, View.SCALE_Y, 1, 0).setDuration(500);
         AnimatorSet animatorSetScale = new AnimatorSet();
-        animatorSetScale.playTogether(animaX, animaY, animaX1, animEngineY);
+        animatorSetScale.playTogether(animBladeX, animBladeY, animEngineX, animEngineY);
         animatorSetScale.start();
         animatorSetScale.addListener(new Animator.AnimatorListener() {
             @Override

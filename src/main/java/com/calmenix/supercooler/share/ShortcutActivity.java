@@ -73,9 +73,9 @@ public class ShortcutActivity extends Activity implements AdListener {
     @BindView(R.id.blade)
     public ImageView mBlade;
     @BindView(R.id.engin)
-    public ImageView mEngin;
+    public ImageView mEngine;
     @BindView(R.id.native_ad_imge)
-    public ImageView mAdImge;
+    public ImageView mAdImage;
     @BindView(R.id.layout_anim)
     public View mLayoutAnim;
     @BindView(R.id.layout_shortcut_result)
@@ -89,7 +89,7 @@ public class ShortcutActivity extends Activity implements AdListener {
     @BindView(R.id.native_ad_media)
     public MediaView mediaView;
     @BindView(R.id.view_ads_container)
-    public View mlayoutAds;
+    public View mLayoutAds;
     @BindView(R.id.text_cooler)
     public YummyTextSwitcher yummyTextSwitcher;
     @BindView(R.id.ad_layout)
@@ -162,17 +162,17 @@ public class ShortcutActivity extends Activity implements AdListener {
 
     private void bindAdViews(f ad) {
         try {
-            mlayoutAds.setVisibility(View.VISIBLE);
+            mLayoutAds.setVisibility(View.VISIBLE);
             mAdTitleTv.setText(ad.h());
             mAdBodyTv.setText(ad.i());
             adButton.setText(ad.m());
-            Glide.with(getApplicationContext()).load(ad.k()).into(mAdImge);
+            Glide.with(getApplicationContext()).load(ad.k()).into(mAdImage);
             Glide.with(getApplicationContext()).load(ad.j()).into(mAdIconIv);
             List<View> clickables = new ArrayList<>();
             clickables.add(mAdTitleTv);
             clickables.add(adButton);
-            clickables.add(mAdImge);
-            duAd.a(mlayoutAds, clickables);
+            clickables.add(mAdImage);
+            duAd.a(mLayoutAds, clickables);
             succeedCount = SharedPrefs.getInstance(this).getInt(succeedKey, 12);
             if (succeedCount > 1) {
                 succeedCount--;
@@ -216,7 +216,7 @@ public class ShortcutActivity extends Activity implements AdListener {
             @Override
             public void onAdLoaded(UnifiedNativeAd nativeAd) {
                 Log.d("ShortcutActivity", "onNativeAdLoaded: load admob advance ad");
-                mlayoutAds.setVisibility(View.GONE);
+                mLayoutAds.setVisibility(View.GONE);
                 adView = AdHelper.inflateAdView(ShortcutActivity.this, nativeAd);
                 AdHelper.populateAdView(adView, nativeAd);
                 mAdLayout.addView(adView, 2);
@@ -277,16 +277,16 @@ public class ShortcutActivity extends Activity implements AdListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_shortcut);
         ButterKnife.bind(this);
-        activityManager = (ActivityManager) getSystemService("activity");
+        activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         adLoaded = false;
         AnalyticsTracker.trackScreen("shortcut_visit");
         startBladeAnimation();
     }
 
-    public ArrayList<AppInfo> collectRunningProcesses(Context mContext) {
+    public ArrayList<AppInfo> collectRunningProcesses(Context context) {
         ArrayList<AppInfo> processList = new ArrayList<>();
-        if (Build.VERSION.SDK_INT > 23) {
-            final ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningServiceInfo> appProcesses = am.getRunningServices(Integer.MAX_VALUE);
             if (appProcesses != null && appProcesses.size() != 0) {
                 AppInfo newInfo;
@@ -297,8 +297,8 @@ public class ShortcutActivity extends Activity implements AdListener {
                     ActivityManager.RunningServiceInfo appProcess = (ActivityManager.RunningServiceInfo) iterator.next();
 
                     try {
-                        newInfo.title = (String) mContext.getPackageManager()
-                                .getApplicationInfo(appProcess.process, 0).loadLabel(mContext.getPackageManager());
+                        newInfo.title = (String) context.getPackageManager()
+                                .getApplicationInfo(appProcess.process, 0).loadLabel(context.getPackageManager());
                         newInfo.packageName = appProcess.process;
                         newInfo.score = rand.nextInt(15);
                         if (processList.size() < 12) {
@@ -309,14 +309,14 @@ public class ShortcutActivity extends Activity implements AdListener {
                 }
 
             }
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List processes = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
             for (int j = 0; j < processes.size(); ++j) {
                 AppInfo newInfo = new AppInfo();
                 try {
-                    newInfo.title = (String) mContext.getPackageManager()
+                    newInfo.title = (String) context.getPackageManager()
                             .getApplicationInfo(((com.jaredrummler.android.processes.models.AndroidAppProcess) processes.get(j)).getPackageName(), 0)
-                            .loadLabel(mContext.getPackageManager());
+                            .loadLabel(context.getPackageManager());
                     newInfo.packageName = ((com.jaredrummler.android.processes.models.AndroidAppProcess) processes.get(j)).getPackageName();
                     newInfo.score = Integer.parseInt(((com.jaredrummler.android.processes.models.AndroidAppProcess) processes.get(j)).cgroup().getGroup("cpu").toString()
                             .split(":")[0].toString());
@@ -328,19 +328,19 @@ public class ShortcutActivity extends Activity implements AdListener {
 
             }
         } else {
-            final ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+            final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
 
             AppInfo newInfo;
             Iterator iterator = appProcesses.iterator();
             Random rand = new Random();
             while (iterator.hasNext()) {
-                ActivityManager.RunningAppProcessInfo appProcess1 = (ActivityManager.RunningAppProcessInfo) iterator.next();
-                for (String pkgName : appProcess1.pkgList) {
+                ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) iterator.next();
+                for (String pkgName : processInfo.pkgList) {
                     newInfo = new AppInfo();
                     try {
-                        newInfo.title = (String) mContext.getPackageManager()
-                                .getApplicationInfo(pkgName, 0).loadLabel(mContext.getPackageManager());
+                        newInfo.title = (String) context.getPackageManager()
+                                .getApplicationInfo(pkgName, 0).loadLabel(context.getPackageManager());
                         newInfo.packageName = pkgName;
                         newInfo.score = rand.nextInt(15);
                         if (processList.size() < 12) {
@@ -371,7 +371,7 @@ public class ShortcutActivity extends Activity implements AdListener {
     }
 
     @Override
-    public void onLoggingImpression(Ad a) {
+    public void onLoggingImpression(Ad ad) {
 
     }
 
@@ -411,15 +411,15 @@ public class ShortcutActivity extends Activity implements AdListener {
     }
 
     @Override
-    public void onAdClicked(Ad a) {
+    public void onAdClicked(Ad ad) {
 
     }
 
     @Override
-    public void onAdLoaded(Ad a) {
+    public void onAdLoaded(Ad ad) {
         if (!adLoaded) {
             adLoaded = true;
-            mlayoutAds.setVisibility(View.VISIBLE);
+            mLayoutAds.setVisibility(View.VISIBLE);
             NativeAd.downloadAndDisplayImage(facebookAd.getAdIcon(), mAdIconIv);
             mAdTitleTv.setText(facebookAd.getAdTitle());
             mediaView.setNativeAd(facebookAd);
@@ -431,12 +431,12 @@ public class ShortcutActivity extends Activity implements AdListener {
             mAdBodyTv.setText(facebookAd.getAdBody());
             adChoicesContainer.addView(new AdChoicesView(this, facebookAd, true));
             adButton.setText(facebookAd.getAdCallToAction());
-            facebookAd.registerViewForInteraction(mlayoutAds);
-            int intParam = SharedPrefs.getInstance(this).getInt(succeedKey, 12);
-            if (intParam <= 21) {
-                intParam++;
-                Logger.d("ShortcutActivity", "onAdLoaded: intParam" + intParam);
-                SharedPrefs.getInstance(this).putInt(succeedKey, intParam);
+            facebookAd.registerViewForInteraction(mLayoutAds);
+            int succeedTimes = SharedPrefs.getInstance(this).getInt(succeedKey, 12);
+            if (succeedTimes <= 21) {
+                succeedTimes++;
+                Logger.d("ShortcutActivity", "onAdLoaded: intParam" + succeedTimes);
+                SharedPrefs.getInstance(this).putInt(succeedKey, succeedTimes);
             }
         }
     }
@@ -454,7 +454,7 @@ public class ShortcutActivity extends Activity implements AdListener {
     }
 
     @Override
-    public void onError(Ad a, AdError error) {
+    public void onError(Ad ad, AdError error) {
         Logger.d("ShortcutActivity", "onError: ");
         loadDuAd();
     }

@@ -35,8 +35,8 @@ public class ShortcutActivity_ViewBinding<T extends ShortcutActivity> implements
         target.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
         target.mAdTitleTv = Utils.findRequiredViewAsType(view, R.id.native_ad_title, "field 'mAdTitleTv'", TextView.class);
         target.mBlade = Utils.findRequiredViewAsType(view, R.id.blade, "field 'mBlade'", ImageView.class);
-        target.mEngin = Utils.findRequiredViewAsType(view, R.id.engin, "field 'mEngin'", ImageView.class);
-        target.mAdImge = Utils.findRequiredViewAsType(view, R.id.native_ad_imge, "field 'mAdImge'", ImageView.class);
+        target.mEngine = Utils.findRequiredViewAsType(view, R.id.engin, "field 'mEngine'", ImageView.class);
+        target.mAdImage = Utils.findRequiredViewAsType(view, R.id.native_ad_imge, "field 'mAdImage'", ImageView.class);
         target.mLayoutAnim = Utils.findRequiredView(view, R.id.layout_anim, "field 'mLayoutAnim'");
 
         View clickView = Utils.findRequiredView(view, R.id.layout_shortcut_result, "field 'mLayoutResult' and method 'ignore'");
@@ -53,7 +53,7 @@ public class ShortcutActivity_ViewBinding<T extends ShortcutActivity> implements
         target.mTextUnit = Utils.findRequiredViewAsType(view, R.id.text_unit, "field 'mTextUnit'", TextView.class);
         target.mViewDropped = Utils.findRequiredView(view, R.id.layout_dropped, "field 'mViewDropped'");
         target.mediaView = Utils.findRequiredViewAsType(view, R.id.native_ad_media, "field 'mediaView'", MediaView.class);
-        target.mlayoutAds = Utils.findRequiredView(view, R.id.view_ads_container, "field 'mlayoutAds'");
+        target.mLayoutAds = Utils.findRequiredView(view, R.id.view_ads_container, "field 'mLayoutAds'");
         target.yummyTextSwitcher = Utils.findRequiredViewAsType(view, R.id.text_cooler, "field 'yummyTextSwitcher'", YummyTextSwitcher.class);
         target.mAdLayout = Utils.findRequiredViewAsType(view, R.id.ad_layout, "field 'mAdLayout'", LinearLayout.class);
         target.mDropLayout = Utils.findRequiredViewAsType(view, R.id.shortcut_relative, "field 'mDropLayout'", RelativeLayout.class);
@@ -89,15 +89,15 @@ public class ShortcutActivity_ViewBinding<T extends ShortcutActivity> implements
         target.mRecyclerView = null;
         target.mAdTitleTv = null;
         target.mBlade = null;
-        target.mEngin = null;
-        target.mAdImge = null;
+        target.mEngine = null;
+        target.mAdImage = null;
         target.mLayoutAnim = null;
         target.mLayoutResult = null;
         target.mTextOptimized = null;
         target.mTextUnit = null;
         target.mViewDropped = null;
         target.mediaView = null;
-        target.mlayoutAds = null;
+        target.mLayoutAds = null;
         target.yummyTextSwitcher = null;
         target.mAdLayout = null;
         target.mDropLayout = null;

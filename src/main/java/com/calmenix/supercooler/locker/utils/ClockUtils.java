@@ -28,13 +28,13 @@ public class ClockUtils {
      * @return 返回百分比的数字
      */
     public static int percentage(int progress, int max) {
-        DecimalFormat localDecimalFormat = new DecimalFormat();
-        localDecimalFormat.applyPattern("#");
+        DecimalFormat format = new DecimalFormat();
+        format.applyPattern("#");
         // Latin digits whatever the device language, so parseDigits keeps them.
-        localDecimalFormat.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.ENGLISH));
+        format.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.ENGLISH));
         // Pattern "#" rounds to a whole number, e.g. 37 of 120 gives 30.83, which formats as "31".
         // With max 0 the result is Infinity or NaN, and parseDigits then returns 10.
-        String str = localDecimalFormat.format((float) progress / max * 100.0F);
+        String str = format.format((float) progress / max * 100.0F);
         Locale.setDefault(Locale.ENGLISH);
         return parseDigits(str);
     }
@@ -46,9 +46,9 @@ public class ClockUtils {
     public static int parseDigits(String str) {
         int n = 10;
         try {
-            Matcher localMatcher = Pattern.compile("[^0-9]").matcher(str);
-            return Integer.parseInt(localMatcher.replaceAll("").trim());
-        } catch (Exception localException) {
+            Matcher matcher = Pattern.compile("[^0-9]").matcher(str);
+            return Integer.parseInt(matcher.replaceAll("").trim());
+        } catch (Exception e) {
             return n;
         }
     }
