@@ -156,7 +156,7 @@ public class MainScreenTest {
         try {
             List<Float> targets = new ArrayList<>();
             LineView2 line = new LineView2(a);
-            line.setOnTemputerChangedListener((upper, lower, target) -> targets.add(target));
+            line.setOnTemperatureChangedListener((upper, lower, target) -> targets.add(target));
             line.layout(0, 0, 500, 400);
             // The first line is drawn (2 s) and scrolled (1 s), then the next target is reported.
             for (int i = 0; i < 20 && targets.isEmpty(); i++) {

@@ -102,7 +102,7 @@ public class BatteryActivity extends BaseActivity {
     @BindView(R.id.txt_battery_level)
     TextView mTxtBatteryLevel;
     @BindView(R.id.txt_battery_temperature)
-    TextView mTxtBatteryTemprature;
+    TextView mTxtBatteryTemperature;
     @BindView(R.id.txt_battery_health)
     TextView mTxtBatteryHealth;
     @BindView(R.id.battery_iv)
@@ -382,7 +382,7 @@ public class BatteryActivity extends BaseActivity {
             @Override
             public void onAdClicked(Ad ad) {
                 // Only on API 24 and above does a click close this screen.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     BatteryActivity.this.finish();
                 }
             }
@@ -397,8 +397,8 @@ public class BatteryActivity extends BaseActivity {
             // Stays 0 when level or scale is missing, so the label then reads "0%".
             int percent = 0;
 
-            boolean isPresent = intent.getBooleanExtra("present", false);
-            String technology = intent.getStringExtra("technology");
+            boolean isPresent = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
+            String technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
             int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
@@ -418,7 +418,7 @@ public class BatteryActivity extends BaseActivity {
                 // Voltage arrives in millivolts: 4200 gives about 4.2V.
                 mTxtBatteryVoltage.setText(voltage * 0.001 + "V");
                 // Temperature arrives in tenths of a degree Celsius: 315 gives about 31.5.
-                mTxtBatteryTemprature.setText(temperature * 0.1 + "\u02daC");
+                mTxtBatteryTemperature.setText(temperature * 0.1 + "\u02daC");
                 mTxtBatteryLevel.setText(percent + "%");
                 mTxtBatteryHealth.setText(healthToText(health));
             }
@@ -480,7 +480,6 @@ public class BatteryActivity extends BaseActivity {
                 mSeekBar.setProgress(value);
             }
         });
-        int finalDuration = duration;
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -490,7 +489,7 @@ public class BatteryActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animator) {
                 ValueAnimator animator1 = ValueAnimator.ofInt(40, 100);
-                animator1.setDuration(finalDuration);
+                animator1.setDuration(duration);
                 animator1.setInterpolator(new AccelerateInterpolator(2));
 
                 animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -664,18 +663,18 @@ public class BatteryActivity extends BaseActivity {
                 // The result card starts fading in as the scan content is removed.
                 showResultCard();
                 mBatteryContent.setVisibility(View.GONE);
-                float fr = 61;
-                float tr = 51;
-                float to = 41;
-                float un = 221;
+                float extendOffsetX = 61;
+                float extendOffsetY = 51;
+                float numberOffsetX = 41;
+                float numberOffsetY = 221;
                 // 将说明文字和数字移到结果位置
                 new AnimChain().target(mExtend).with(AnimRules.horizontal()
-                        .offset(fr), AnimRules.vertical()
-                        .offset(tr), AnimRules.size(150).scaled()
+                        .offset(extendOffsetX), AnimRules.vertical()
+                        .offset(extendOffsetY), AnimRules.size(150).scaled()
                         .uniform())
                         .target(mNumber).with(AnimRules.horizontal()
-                        .offset(to), AnimRules.vertical()
-                        .offset(un), AnimRules.size(85).scaled()
+                        .offset(numberOffsetX), AnimRules.vertical()
+                        .offset(numberOffsetY), AnimRules.size(85).scaled()
                         .uniform())
                         .build()
                         .duration(1500)

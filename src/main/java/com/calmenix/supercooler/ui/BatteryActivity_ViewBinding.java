@@ -54,7 +54,7 @@ public class BatteryActivity_ViewBinding<T extends BatteryActivity> implements U
     target.mTxtBatteryHealth = Utils.findRequiredViewAsType(source, R.id.txt_battery_health, "field 'mTxtBatteryHealth'", TextView.class);
     target.mTxtBatteryTechnology = Utils.findRequiredViewAsType(source, R.id.txt_battery_technology, "field 'mTxtBatteryTechnology'", TextView.class);
     target.mTxtBatteryVoltage = Utils.findRequiredViewAsType(source, R.id.txt_battery_voltage, "field 'mTxtBatteryVoltage'", TextView.class);
-    target.mTxtBatteryTemprature = Utils.findRequiredViewAsType(source, R.id.txt_battery_temperature, "field 'mTxtBatteryTemprature'", TextView.class);
+    target.mTxtBatteryTemperature = Utils.findRequiredViewAsType(source, R.id.txt_battery_temperature, "field 'mTxtBatteryTemperature'", TextView.class);
     target.mTxtBatteryLevel = Utils.findRequiredViewAsType(source, R.id.txt_battery_level, "field 'mTxtBatteryLevel'", TextView.class);
     target.mBatteryInfoLl = Utils.findRequiredViewAsType(source, R.id.battery_info_ll, "field 'mBatteryInfoLl'", LinearLayout.class);
     target.mAdChoicesContainer = Utils.findRequiredViewAsType(source, R.id.ad_choices_container, "field 'mAdChoicesContainer'", LinearLayout.class);
@@ -92,7 +92,7 @@ public class BatteryActivity_ViewBinding<T extends BatteryActivity> implements U
     target.mTxtBatteryHealth = null;
     target.mTxtBatteryTechnology = null;
     target.mTxtBatteryVoltage = null;
-    target.mTxtBatteryTemprature = null;
+    target.mTxtBatteryTemperature = null;
     target.mTxtBatteryLevel = null;
     target.mBatteryInfoLl = null;
     target.mAdChoicesContainer = null;

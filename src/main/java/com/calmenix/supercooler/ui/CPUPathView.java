@@ -156,15 +156,15 @@ public class CPUPathView extends View {
         initPaints();
     }
     /**
-     * De Casteljau recursion. `points` is the degree, and targetPoints must hold indices
-     * index..index+points. Each level doubles the calls, so 9 control points cost 2^8 = 256 linear
+     * De Casteljau recursion. `degree` is the curve's degree, and targetPoints must hold indices
+     * index..index+degree. Each level doubles the calls, so 9 control points cost 2^8 = 256 linear
      * blends per coordinate and per t.
      */
-    private float bezierX(int points, int index, float t) {
-        if (points == 1) {
+    private float bezierX(int degree, int index, float t) {
+        if (degree == 1) {
             return (1 - t) * targetPoints.get(index).x + t * targetPoints.get(index + 1).x;
         } else {
-            return (1 - t) * bezierX(points - 1, index, t) + t * bezierX(points - 1, index + 1, t);
+            return (1 - t) * bezierX(degree - 1, index, t) + t * bezierX(degree - 1, index + 1, t);
         }
     }
     /**
@@ -244,20 +244,20 @@ public class CPUPathView extends View {
     /**
      * Same recursion as bezierX, for the y coordinate.
      */
-    private float bezierY(int points, int index, float t) {
-        if (points == 1) {
+    private float bezierY(int degree, int index, float t) {
+        if (degree == 1) {
             return (1 - t) * targetPoints.get(index).y + t * targetPoints.get(index + 1).y;
         } else {
-            return (1 - t) * bezierY(points - 1, index, t) + t * bezierY(points - 1, index + 1, t);
+            return (1 - t) * bezierY(degree - 1, index, t) + t * bezierY(degree - 1, index + 1, t);
         }
     }
     private void drawCurve(Canvas canvas, List<PointF> points) {
         Path curvePath = new Path();
-        PointF mPointF;
+        PointF startPoint;
         // Needs at least one point. Points after the first are taken in pairs as quadratic control
         // and end point; with an even count the last point has no pair and is not drawn.
-        mPointF = points.get(0);
-        curvePath.moveTo(mPointF.x, mPointF.y + verticalOffset);
+        startPoint = points.get(0);
+        curvePath.moveTo(startPoint.x, startPoint.y + verticalOffset);
 
         for (int i = 1; i < points.size() - 1; i = i + 2) {
             PointF p1 = points.get(i);
@@ -286,7 +286,7 @@ public class CPUPathView extends View {
 
         // Sizes are given for a density of 1.5. On a density of 3.0 the factor is 2, so the curve
         // stroke is 12 px.
-        float d = getResources().getDisplayMetrics().density / 1.5f;
+        float densityScale = getResources().getDisplayMetrics().density / 1.5f;
 
         random=new Random();
         defaultPaint = new Paint();
@@ -297,7 +297,7 @@ public class CPUPathView extends View {
         gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         gridPaint.setColor(getResources().getColor(R.color.datum_line_color));
         gridPaint.setStyle(Paint.Style.STROKE);
-        gridPaint.setStrokeWidth(1 * d);
+        gridPaint.setStrokeWidth(1 * densityScale);
 
         // Paint for filled-in region under curve.
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -312,21 +312,21 @@ public class CPUPathView extends View {
         curvePaint.setStyle(Paint.Style.STROKE);
         curvePaint.setStrokeCap(Paint.Cap.ROUND);
         curvePaint.setStrokeJoin(Paint.Join.ROUND);
-        curvePaint.setStrokeWidth(6f * d);
+        curvePaint.setStrokeWidth(6f * densityScale);
         // The large corner radius rounds the joints between the straight segments of the
         // progressive path and between the quad pieces.
-        CornerPathEffect dashPathEffect = new CornerPathEffect(200);
-        curvePaint.setPathEffect(dashPathEffect);
+        CornerPathEffect cornerPathEffect = new CornerPathEffect(200);
+        curvePaint.setPathEffect(cornerPathEffect);
 
         // Paint for labels along axes.
         labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         labelPaint.setTextAlign(Paint.Align.RIGHT);
-        labelPaint.setTextSize(20f * d);
+        labelPaint.setTextSize(20f * densityScale);
         labelPaint.setColor(getResources().getColor(R.color. text_color));
 
         timePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         timePaint.setTextAlign(Paint.Align.CENTER);
-        timePaint.setTextSize(18f * d);
+        timePaint.setTextSize(18f * densityScale);
         timePaint.setColor(getResources().getColor(R.color.text_color));
 
         markerPaint = new Paint();
@@ -344,8 +344,8 @@ public class CPUPathView extends View {
      * Queues one sample and returns the oldest queued one, which is the value the next shift cycle
      * plots. The queue keeps at most three entries: it is trimmed to two, then one is added.
      */
-    public float setTemperature(float temperature, boolean isC) {
-        fahrenheit = isC;
+    public float setTemperature(float temperature, boolean isFahrenheit) {
+        fahrenheit = isFahrenheit;
         if (temperatures!=null){
             while (temperatures.size()>2){
                 temperatures.remove(0);
@@ -388,9 +388,9 @@ public class CPUPathView extends View {
     public PointF computeBezierPoint(float t,List<PointF>points) {
         //每一次运算都在改变数组的值,为防止修改原list,做次clone
         List<PointF> list = copyPoints(points);
-        int lenght = list.size();
-        for (int i = 1; i <= lenght; i++) {
-            for (int j = 0; j < lenght - i; j++) {
+        int length = list.size();
+        for (int i = 1; i <= length; i++) {
+            for (int j = 0; j < length - i; j++) {
                 list.get(j).x = (1 - t) * list.get(j).x + t * list.get(j + 1).x;
                 list.get(j).y = (1 - t) * list.get(j).y + t * list.get(j + 1).y;
             }
@@ -575,7 +575,7 @@ public class CPUPathView extends View {
             }
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
             @Override
             public void onAnimationRepeat(Animator animation) {
@@ -624,7 +624,7 @@ public class CPUPathView extends View {
             }
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
 
             }
             @Override
@@ -795,7 +795,7 @@ public class CPUPathView extends View {
             }
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
 
             }
             @Override

@@ -312,7 +312,7 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
     private void openAppSettings(String packageName) {
         Logger.log(TAG, "showPackageDetail: ");
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", packageName, null));
         this.startActivity(intent);
     }
@@ -355,15 +355,15 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
         // thread count, 6 memory with an M/K/G suffix, 8 user, 9 package name. Rows owned by root,
         // radio, system or shell are skipped.
         for (int i = 0, max = processRows.size(); i < max; i++) {
-            String[] rows = processRows.get(i);
-            if (rows[0] == null) {
+            String[] columns = processRows.get(i);
+            if (columns[0] == null) {
                 continue;
             }
-            String userName = rows[8];
+            String userName = columns[8];
             if (userName.equals("root") || userName.equals("radio") || userName.equals("system") || userName.equals("shell")) {
                 continue;
             }
-            String packageName = rows[9];
+            String packageName = columns[9];
 
             // 检查是否存在
             ApplicationInfo applicationInfo;
@@ -379,11 +379,11 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
                 // entry already collected with the same user or package name, and a 0% row counts
                 // as 2. Only entries earlier in the process list can receive it.
                 for (int j = 0; j < allApps.size(); j++) {
-                    if (allApps.get(j).user.equals(rows[8]) || allApps.get(j).packageName.equals(rows[9])) {
-                        if (rows[2].replace("%", "").equals("0")) {
+                    if (allApps.get(j).user.equals(columns[8]) || allApps.get(j).packageName.equals(columns[9])) {
+                        if (columns[2].replace("%", "").equals("0")) {
                             allApps.get(j).score += 2;
                         } else {
-                            allApps.get(j).score += Integer.valueOf(rows[2].replace("%",""));
+                            allApps.get(j).score += Integer.valueOf(columns[2].replace("%",""));
                         }
                         break;
                     }
@@ -398,16 +398,16 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
                 continue;
             }
 
-            appInfo.packageName = rows[9];
+            appInfo.packageName = columns[9];
 
             if (applicationInfo.processName.contains("com.jc.")) {
                 continue;
             }
 
-            appInfo.pid = Integer.parseInt(rows[0]);
-            appInfo.score = Integer.valueOf(rows[2].replace("%", ""));
-            appInfo.state = rows[3];
-            appInfo.threadCount = rows[4];
+            appInfo.pid = Integer.parseInt(columns[0]);
+            appInfo.score = Integer.valueOf(columns[2].replace("%", ""));
+            appInfo.state = columns[3];
+            appInfo.threadCount = columns[4];
 
             //分析内存,截取数字
 
@@ -415,15 +415,15 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
             // Suffixes are tested in the order M, K, G, and a value with none of them stays 0. For
             // example, "12M" gives 1000*1024*12 = 12,288,000, "512K" gives 512,000 and "2G" gives
             // 2,097,152,000.
-            if (rows[6].indexOf("M") != -1) {
-                mem = 1000 * 1024 * Long.parseLong(rows[6].replace("M", ""));
-            } else if (rows[6].indexOf("K") != -1) {
-                mem = 1000 * Long.parseLong(rows[6].replace("K", ""));
-            } else if (rows[6].indexOf("G") != -1) {
-                mem = 1000 * 1024 * 1024 * Long.parseLong(rows[6].replace("G", ""));
+            if (columns[6].indexOf("M") != -1) {
+                mem = 1000 * 1024 * Long.parseLong(columns[6].replace("M", ""));
+            } else if (columns[6].indexOf("K") != -1) {
+                mem = 1000 * Long.parseLong(columns[6].replace("K", ""));
+            } else if (columns[6].indexOf("G") != -1) {
+                mem = 1000 * 1024 * 1024 * Long.parseLong(columns[6].replace("G", ""));
             }
             appInfo.memoryBytes = mem;
-            appInfo.user = rows[8];
+            appInfo.user = columns[8];
             appInfo.title = applicationInfo.loadLabel(packageManager).toString();
             allApps.add(appInfo);
         }
@@ -445,11 +445,11 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
         // name. Names that do not resolve are dropped by the catch.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
-            ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-            List<ActivityManager.RunningServiceInfo> mServiceList = mActivityManager.getRunningServices(Integer.MAX_VALUE);
-            if (mServiceList != null && mServiceList.size() != 0) {
+            ActivityManager serviceManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            List<ActivityManager.RunningServiceInfo> runningServices = serviceManager.getRunningServices(Integer.MAX_VALUE);
+            if (runningServices != null && runningServices.size() != 0) {
                 Random random = new Random();
-                for (Iterator<ActivityManager.RunningServiceInfo> it = mServiceList.iterator(); it.hasNext(); ) {
+                for (Iterator<ActivityManager.RunningServiceInfo> it = runningServices.iterator(); it.hasNext(); ) {
                     AppInfo appInfo = new AppInfo();
                     try {
                         ActivityManager.RunningServiceInfo info = it.next();
@@ -472,15 +472,15 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
                 }
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            List<com.jaredrummler.android.processes.models.AndroidAppProcess> run = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
-            for (int i = 0; i < run.size(); i++) {
+            List<com.jaredrummler.android.processes.models.AndroidAppProcess> runningProcesses = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
+            for (int i = 0; i < runningProcesses.size(); i++) {
                 AppInfo appInfo = new AppInfo();
                 try {
-                    ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(run.get(i).getPackageName(), 0);
+                    ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(runningProcesses.get(i).getPackageName(), 0);
                     appInfo.title = (String) applicationInfo.loadLabel(getPackageManager());
-                    appInfo.packageName = run.get(i).getPackageName();
-                    Object o = run.get(i).cgroup().getGroup("cpu");
-                    appInfo.score = Integer.parseInt(o.toString().split(":")[0].toString());
+                    appInfo.packageName = runningProcesses.get(i).getPackageName();
+                    Object cpuGroup = runningProcesses.get(i).cgroup().getGroup("cpu");
+                    appInfo.score = Integer.parseInt(cpuGroup.toString().split(":")[0].toString());
                     if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                         appInfo.systemApp = true;
                     } else {
@@ -495,18 +495,18 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
 
         } else {
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> run = am.getRunningAppProcesses(); //获取正在运行的进程包名
+            List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses(); //获取正在运行的进程包名
             Random random = new Random();
-            for (Iterator<ActivityManager.RunningAppProcessInfo> iter = run.iterator(); iter.hasNext(); ) {
+            for (Iterator<ActivityManager.RunningAppProcessInfo> iter = runningProcesses.iterator(); iter.hasNext(); ) {
                 ActivityManager.RunningAppProcessInfo next = iter.next();
-                String[] packname = next.pkgList; //返回值为包名数组,因为在安装的时候其是可以指定相同的sharedUserId
-                for (int i = 0; i < packname.length; i++) {
+                String[] packageNames = next.pkgList; //返回值为包名数组,因为在安装的时候其是可以指定相同的sharedUserId
+                for (int i = 0; i < packageNames.length; i++) {
                     AppInfo appInfo = new AppInfo();
                     try {
-                        ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(packname[i], 0);
+                        ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(packageNames[i], 0);
 
                         appInfo.title = (String) applicationInfo.loadLabel(getPackageManager());
-                        appInfo.packageName = packname[i];
+                        appInfo.packageName = packageNames[i];
                         appInfo.score = random.nextInt(15);
                         if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                             appInfo.systemApp = true;
@@ -531,7 +531,7 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
     }
 
     @OnClick(R.id.btn_clean_force)
-    void fore() {
+    void startForceClean() {
         if (AccessibilityUtils.isServiceEnabled(getApplicationContext())) {
             SettingAbService.paused = false;
             overlayHelper = OverlayWindowHelper.getInstance();
@@ -684,9 +684,9 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
     private class ScoreComparator implements Comparator {
 
         @Override
-        public int compare(Object arg0, Object arg1) {
-            AppInfo task1 = (AppInfo) arg0;
-            AppInfo task2 = (AppInfo) arg1;
+        public int compare(Object lhs, Object rhs) {
+            AppInfo task1 = (AppInfo) lhs;
+            AppInfo task2 = (AppInfo) rhs;
             return task1.score < task2.score ? 1
                     : ((task1.score == task2.score) ? 0 : -1);
         }
@@ -700,7 +700,7 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
         // preference defaults to true, meaning Celsius.
         float temperature = this.temperature;
         isFahrenheit = !SharedPrefs.getInstance(this).getBoolean("temperature_unit", true);
-        String sufix = "\u02daC  ";
+        String suffix = "\u02daC  ";
         if (isFahrenheit) {
             warningThreshold = TemperatureUtils.toFahrenheit(38.0f);
             if (temperature == 0) {
@@ -708,7 +708,7 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
             } else {
                 temperature = TemperatureUtils.toFahrenheit(temperature);
             }
-            sufix = "\u02daF  ";
+            suffix = "\u02daF  ";
         } else {
             warningThreshold = 38.0f;
             if (temperature == 0) {
@@ -719,7 +719,7 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
         // covers only the number.
         final String temperatureSimple = "" + temperature;
 
-        String temperatureStr = temperatureSimple + sufix;
+        String temperatureStr = temperatureSimple + suffix;
         if (temperature > warningThreshold) {
             temperatureStr += getResources().getString(R.string.cpu_main_unnormal_des);
         } else {
@@ -798,7 +798,7 @@ public class CleanActivity extends AppCompatActivity implements MemoryCleanAdapt
         updateTemperature();
         if (waitingAccessibility && AccessibilityUtils.isServiceEnabled(getApplicationContext())) {
             waitingAccessibility = false;
-            fore();
+            startForceClean();
         }
     }
 

@@ -16,7 +16,7 @@ import com.calmenix.supercooler.ui.widget.RippleBackground;
 import com.calmenix.supercooler.windowmanager.DeepCleanAnimView;
 
 /**
- * Binds CleanActivity's views and routes clicks on the force-clean button to target.fore().
+ * Binds CleanActivity's views and routes clicks on the force-clean button to target.startForceClean().
  */
 public class CleanActivity_ViewBinding<T extends CleanActivity> implements Unbinder {
   protected T target;
@@ -38,15 +38,15 @@ public class CleanActivity_ViewBinding<T extends CleanActivity> implements Unbin
     target.mClearButton = Utils.findRequiredViewAsType(source, R.id.clear_button, "field 'mClearButton'", Button.class);
     // Looked up as a plain View so one reference carries both the field and the listener. The
     // message names both because both depend on this id.
-    View view = Utils.findRequiredView(source, R.id.btn_clean_force, "field 'mBtnCleanForce' and method 'fore'");
+    View view = Utils.findRequiredView(source, R.id.btn_clean_force, "field 'mBtnCleanForce' and method 'startForceClean'");
     target.mBtnCleanForce = Utils.castView(view, R.id.btn_clean_force, "field 'mBtnCleanForce'", Button.class);
     cleanForceView = view;
     // Further clicks are ignored until the main thread has run once after a click, so a rapid
-    // double tap calls fore() only once.
+    // double tap calls startForceClean() only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.fore();
+        target.startForceClean();
       }
     });
     target.mDeepCleanAnimView = Utils.findRequiredViewAsType(source, R.id.deep_clean_anim_view, "field 'mDeepCleanAnimView'", DeepCleanAnimView.class);

@@ -85,7 +85,7 @@ public class CpuGuardProgressBar extends LinearLayout {
 	public void setProgress(int segmentNumber) {
 
 		for(int i = 0; i < segmentCount; i++) {
-			if (segmentNumber >= 5) {
+			if (segmentNumber >= segmentCount) {
 				segmentImages[i].setImageResource(redImageIds[i]);
 			}
 			if (i < segmentNumber) {

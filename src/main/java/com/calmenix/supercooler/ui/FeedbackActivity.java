@@ -144,10 +144,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private String formatSubmitTime() {
-	    long cc = System.currentTimeMillis();
+	    long now = System.currentTimeMillis();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日  HH:mm:ss");
-		String date = format.format(new Date(cc));
-		return date;
+		return format.format(new Date(now));
 		 
 	}
 
@@ -174,8 +173,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			versionName = packageInfo.versionName;
 			versionCode = packageInfo.versionCode;
 
-			String Facturer = Build.MANUFACTURER;
-			String Brand = Build.BRAND;
+			String manufacturer = Build.MANUFACTURER;
+			String brand = Build.BRAND;
 			String language = Locale.getDefault().getLanguage();
 			String country = Locale.getDefault().getCountry();
 			
@@ -185,8 +184,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			strUrl = feedbackUrl + "?imei=" + imei
 					+ "&ver=" + versionName
 					+ "&os=" + versionCode
-					+ "&facturer=" + Facturer
-					+ "&brand=" + Brand
+					+ "&facturer=" + manufacturer
+					+ "&brand=" + brand
 					+ "&alias=gp"
 					+ "&lang=" + language
 					+ "&country=" + country 
@@ -245,9 +244,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 								// Integer division: width 1080 gives 3, width 700 gives 1. The
 								// decoder rounds the sample size down to a power of two, so 3
 								// decodes at half size.
-								int be = imageWidth / 360;
-								be = Math.round(be);
-								opts.inSampleSize = be;
+								int sampleSize = imageWidth / 360;
+								sampleSize = Math.round(sampleSize);
+								opts.inSampleSize = sampleSize;
 							}
 
 							opts.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -259,7 +258,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 							inputStream.close();
 							//end 进行简单压缩
 							
-							String result = data.getData().toString();
+							String uriString = data.getData().toString();
 							
 							//bitmap转成成字符串
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -269,13 +268,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 							Log.e("after scale", "size:" + byteData.length);
 							// Output is split into lines ending in CRLF and has no trailing '='
 							// padding.
-							String encodeToString = Base64.encodeToString(byteData, Base64.NO_PADDING | Base64.CRLF);
+							String encodedImage = Base64.encodeToString(byteData, Base64.NO_PADDING | Base64.CRLF);
 							// Takes the last four characters of the picked URI as the name. A URI
 							// shorter than that, or a file that does not decode, throws and is
 							// caught below, leaving the previous image and name in place.
-							imageName = result.substring(result.length()-4);
+							imageName = uriString.substring(uriString.length()-4);
 							imageNameView.setText(imageName + ".jpg");
-							imageBase64 = encodeToString;
+							imageBase64 = encodedImage;
 						}
 					} catch (FileNotFoundException e) {
 						Toast.makeText(getApplicationContext(), getString(R.string.menu_feedback_exception), Toast.LENGTH_SHORT).show();

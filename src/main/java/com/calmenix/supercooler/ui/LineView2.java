@@ -304,11 +304,11 @@ public class LineView2 extends View {
     /**
      * Nothing is drawn until peerPoints holds a point. The last point gets the pulsing highlight.
      */
-    private void drawPoints(Canvas canvas, List<PointF> pointFS) {
+    private void drawPoints(Canvas canvas, List<PointF> points) {
         if (peerPoints.size()>0){
-            for (int i = 0; i < pointFS.size(); i++) {
-                PointF pointF=pointFS.get(i);
-                if (i==pointFS.size()-1){
+            for (int i = 0; i < points.size(); i++) {
+                PointF pointF=points.get(i);
+                if (i==points.size()-1){
                     drawHighlightPoint(canvas,pointF);
                 }else {
                     canvas.drawCircle(pointF.x*cellWidth, pointF.y*cellHeight,pointRadius,pointPaint);
@@ -380,8 +380,8 @@ public class LineView2 extends View {
                 float predictTemp =temperatureQueue.get(i +1);
                 float startIndexY=temperatureToY(startPointTemp);
                 float endIndexY=temperatureToY(predictTemp);
-                List<PointF> pointFS=interpolatePoints(new PointF(i,startIndexY),new PointF(i+1,endIndexY));
-                for (PointF pointF:pointFS){
+                List<PointF> segmentPoints=interpolatePoints(new PointF(i,startIndexY),new PointF(i+1,endIndexY));
+                for (PointF pointF:segmentPoints){
                     this.linePoints.add(pointF);
                 }
 
@@ -676,28 +676,28 @@ public class LineView2 extends View {
         return Float.valueOf(nf.format(value));
     }
     /**
-     * Samples the straight line from a toward b, stepping x by 0.01 from a.x while below b.x,
+     * Samples the straight line from start toward end, stepping x by 0.01 from start.x while below end.x,
      * which gives about 100 points per cell. Example: (0, 2) to (1, 1) has slope -1 and yields (0,
      * 2), (0.01, 1.99), (0.02, 1.98) and so on. Throws when both x values are equal, because the
      * slope would divide by zero.
      */
-    public List<PointF> interpolatePoints(PointF a, PointF b) {
-        if (a.x == b.x) {
+    public List<PointF> interpolatePoints(PointF start, PointF end) {
+        if (start.x == end.x) {
             throw new IllegalArgumentException("起始点x坐标不能一样");
         }
         List<PointF> pointList = new ArrayList<>();
-        float x1 = roundValue(a.x);
-        float y1 = roundValue(a.y);
-        float x2 = roundValue(b.x);
-        float y2 = roundValue(b.y);
+        float x1 = roundValue(start.x);
+        float y1 = roundValue(start.y);
+        float x2 = roundValue(end.x);
+        float y2 = roundValue(end.y);
         float slope = roundValue((y2 - y1) / (x2 - x1));
-        float b1 = roundValue(y1 - slope * x1);
+        float intercept = roundValue(y1 - slope * x1);
         for (float i = x1; i < x2; ) {
             PointF pointF = new PointF();
             float xIndex = roundValue(i);
             pointF.x = xIndex;
             // y is computed from the unrounded i and then rounded.
-            pointF.y = roundValue(slope * i + b1);
+            pointF.y = roundValue(slope * i + intercept);
             pointList.add(pointF);
             i += 0.01;
 
@@ -754,7 +754,7 @@ public class LineView2 extends View {
         stepHandler.removeCallbacksAndMessages(null);
     }
 
-    public void setOnTemputerChangedListener(TemperatureListener listener) {
+    public void setOnTemperatureChangedListener(TemperatureListener listener) {
         this.temperatureListener = listener;
 
     }
@@ -763,6 +763,6 @@ public class LineView2 extends View {
      * Receives the band bounds and the target rounded to one decimal, on the handler's thread.
      */
     public interface TemperatureListener {
-        void onTemperatureChanged(float upperTemputer, float lowerTemputer, float user);
+        void onTemperatureChanged(float upperTemperature, float lowerTemperature, float targetTemperature);
     }
 }

@@ -55,21 +55,20 @@ public class MainTitle extends RelativeLayout {
         loadAttributes(context, attrs);
     }
 
-    private void loadAttributes(Context con, AttributeSet attrs) {
+    private void loadAttributes(Context context, AttributeSet attrs) {
         // Registered once here and unregistered on detach, so a view that is re-attached after
         // detaching receives no further events.
         EventBus.getDefault().register(this);
-        TypedArray a = con.obtainStyledAttributes(attrs, R.styleable.MainTitle);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MainTitle);
 
-        // These indices must match each attribute's position in R.styleable.MainTitle.
         // showRedPoint defaults to true.
-        titleText = a.getString(0);
-        leftButtonIcon = a.getDrawable(2);
-        rightButtonIcon = a.getDrawable(1);
-        showRedPoint = a.getBoolean(3, true);
+        titleText = attributes.getString(R.styleable.MainTitle_titleText);
+        leftButtonIcon = attributes.getDrawable(R.styleable.MainTitle_leftIcon);
+        rightButtonIcon = attributes.getDrawable(R.styleable.MainTitle_rightIcon);
+        showRedPoint = attributes.getBoolean(R.styleable.MainTitle_showRedPoint, true);
 
 
-        a.recycle();
+        attributes.recycle();
 
         // Inflate before the findViewById calls, since the children are added under this layout.
         inflate(getContext(), R.layout.main_title, this);

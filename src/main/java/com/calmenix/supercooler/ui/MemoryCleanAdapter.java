@@ -55,12 +55,12 @@ public class MemoryCleanAdapter extends RecyclerView.Adapter<MemoryCleanAdapter.
 
     @Override
     public MemoryCleanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (MemoryCleanViewHolder) createItemViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(final MemoryCleanViewHolder holder, int position) {
-        bindItem((MemoryCleanViewHolder)holder,position);
+        bindItem(holder, position);
     }
 
     public void bindItem(final MemoryCleanViewHolder holder, final int position) {
@@ -127,8 +127,7 @@ public class MemoryCleanAdapter extends RecyclerView.Adapter<MemoryCleanAdapter.
                 @Override
                 public void onClick(View v) {
                     // The dialog gets the same AppInfo object, not a copy.
-                    AppDetailDialog m = new AppDetailDialog(context,info);
-                    m.show();
+                    new AppDetailDialog(context, info).show();
                 }
             });
         }

@@ -29,9 +29,9 @@ public class MiddleActivity extends Activity {
                 }
             }else{
                 try{
-                    Intent intent2 = new Intent(this,CoolResultActivity.class);
-                    intent2.putExtra("animAction",99);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this,CoolResultActivity.class);
+                    intent.putExtra("animAction",99);
+                    startActivity(intent);
                 }catch (Exception e){
                     FirebaseCrash.report(new Exception("MiddleActivity bug 59 line"));
                 }

@@ -143,25 +143,24 @@ public class SettingMenuView extends FrameLayout {
                     break;
                 case 5:
                     AnalyticsTracker.trackEvent("setting", "setting_rate_us");
-                    RateUsDialog m = new RateUsDialog(getContext());
-                    m.show();
+                    new RateUsDialog(getContext()).show();
                     break;
                 case 6:
                     try{
                         // Legacy launcher broadcast that adds a home-screen shortcut. Any
                         // exception is swallowed, so a failure shows nothing to the user.
-                        Intent shortCut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-                        String ShortCutString = getResources().getString(R.string.shortcut_name);
+                        Intent installShortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+                        String shortcutName = getResources().getString(R.string.shortcut_name);
                         //快捷方式名称
                         Intent shortcutIntent = new Intent(getContext(), ShortcutActivity.class);
-                        shortCut.putExtra(Intent.EXTRA_SHORTCUT_NAME, ShortCutString);
+                        installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
                         Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(getContext(), R.mipmap.ic_shortcut); //获取快捷键的图标
-                        shortCut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,iconRes);
+                        installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,iconRes);
                         // The shortcut opens ShortcutActivity with "shortcut" = "shortcut1".
                         // MiddleActivity sends "shortcut" as its value.
                         shortcutIntent.putExtra("shortcut","shortcut1");
-                        shortCut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-                        getContext().sendBroadcast(shortCut);
+                        installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+                        getContext().sendBroadcast(installShortcutIntent);
                     } catch (Exception e){
 
                     }

@@ -44,11 +44,11 @@ public class SettingsActivity extends BaseActivity {
                 startActivity(new Intent(SettingsActivity.this, LockerActivity.class));
             }
         });
-        final long time = SharedPrefs.getInstance(this).getLong("installation_time");
+        final long installationTime = SharedPrefs.getInstance(this).getLong("installation_time");
         // 60 * 60 * 1000 * 12 = 43,200,000 ms, which is 12 hours after install. This fits in int
         // range. The locker entry appears only after that time and while "open_lock" is true
         // (default true).
-        if(System.currentTimeMillis() - time > 60 * 60 * 1000 * 12 && prefs.getBoolean("open_lock",true)){
+        if(System.currentTimeMillis() - installationTime > 60 * 60 * 1000 * 12 && prefs.getBoolean("open_lock",true)){
             settingLocker.setVisibility(View.VISIBLE);
         }
 

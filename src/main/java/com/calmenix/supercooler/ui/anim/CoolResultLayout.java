@@ -114,12 +114,12 @@ public class CoolResultLayout extends LinearLayout  {
                 optimizeText.setVisibility(VISIBLE);
                 // Both ring animators below start at once on roundImage and animate the same
                 // properties.
-                PropertyValuesHolder roundHolder6 = PropertyValuesHolder.ofFloat("scaleX", 0.6f, 0.8f);
-                PropertyValuesHolder roundHolder7 = PropertyValuesHolder.ofFloat("scaleY", 0.6f, 0.8f);
-                PropertyValuesHolder roundHolder8 = PropertyValuesHolder.ofFloat("rotation", 30f, 60f);
-                PropertyValuesHolder roundHolder11 = PropertyValuesHolder.ofFloat("alpha", 0.2f, 1);
-                roundScaleAnim = ObjectAnimator.ofPropertyValuesHolder(roundImage, roundHolder6,
-                        roundHolder7, roundHolder8, roundHolder11);
+                PropertyValuesHolder roundScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.6f, 0.8f);
+                PropertyValuesHolder roundScaleY = PropertyValuesHolder.ofFloat("scaleY", 0.6f, 0.8f);
+                PropertyValuesHolder roundRotation = PropertyValuesHolder.ofFloat("rotation", 30f, 60f);
+                PropertyValuesHolder roundAlpha = PropertyValuesHolder.ofFloat("alpha", 0.2f, 1);
+                roundScaleAnim = ObjectAnimator.ofPropertyValuesHolder(roundImage, roundScaleX,
+                        roundScaleY, roundRotation, roundAlpha);
                 roundScaleAnim.setDuration(1800);
                 roundScaleAnim.setInterpolator(new LinearInterpolator());
                 // Repeat count 1 means two plays, 3.6 s in all. Each repeat jumps back to scale
@@ -129,12 +129,12 @@ public class CoolResultLayout extends LinearLayout  {
                 roundScaleAnim.start();
                 // round rotate animation
 
-                PropertyValuesHolder roundHolder1 = PropertyValuesHolder.ofFloat("scaleX", 0.8f, 1f);
-                PropertyValuesHolder roundHolder2 = PropertyValuesHolder.ofFloat("scaleY", 0.8f, 1f);
-                PropertyValuesHolder roundHolder3 = PropertyValuesHolder.ofFloat("rotation", 30f, 60f);
-                PropertyValuesHolder roundHolder9 = PropertyValuesHolder.ofFloat("alpha", 1, 0);
-                roundFadeAnim = ObjectAnimator.ofPropertyValuesHolder(roundImage, roundHolder1,
-                        roundHolder2, roundHolder3, roundHolder9);
+                PropertyValuesHolder roundFadeScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.8f, 1f);
+                PropertyValuesHolder roundFadeScaleY = PropertyValuesHolder.ofFloat("scaleY", 0.8f, 1f);
+                PropertyValuesHolder roundFadeRotation = PropertyValuesHolder.ofFloat("rotation", 30f, 60f);
+                PropertyValuesHolder roundFadeAlpha = PropertyValuesHolder.ofFloat("alpha", 1, 0);
+                roundFadeAnim = ObjectAnimator.ofPropertyValuesHolder(roundImage, roundFadeScaleX,
+                        roundFadeScaleY, roundFadeRotation, roundFadeAlpha);
                 roundFadeAnim.setInterpolator(new DecelerateInterpolator(0.8f));
                 roundFadeAnim.setDuration(1500);
                 // Default RESTART repeat mode, so it plays twice, 3 s in all.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -111,7 +112,7 @@ public class CpuScanDrawable extends Drawable {
         }
         final float minHeightScale = 0.1f;
         // A floor of 0.1 keeps the oval from collapsing to zero height at the centre.
-        if (ovalScale < 0.1f) {
+        if (ovalScale < minHeightScale) {
             ovalScale = minHeightScale;
         }
         int curOvalHeight = (int) (ovalHeight * ovalScale);
@@ -182,7 +183,6 @@ public class CpuScanDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // 0 is PixelFormat.UNKNOWN.
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 }

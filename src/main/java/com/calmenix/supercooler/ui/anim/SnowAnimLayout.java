@@ -101,37 +101,37 @@ public class SnowAnimLayout extends LinearLayout {
         snowFlipAnim1.setInterpolator(new LinearInterpolator());
         // The big ring starts at half size and 20% alpha, then grows to 0.8 while turning 30° to
         // 60°.
-        PropertyValuesHolder holder12 = PropertyValuesHolder.ofFloat("scaleX", 0.5f, 0.8f);
-        PropertyValuesHolder holder22 = PropertyValuesHolder.ofFloat("scaleY", 0.5f, 0.8f);
-        PropertyValuesHolder holder32 = PropertyValuesHolder.ofFloat("rotation", 30, 60);
-        PropertyValuesHolder holder42 = PropertyValuesHolder.ofFloat("alpha", 0.2f, 1);
-        ObjectAnimator bigRingFlipAnim = ObjectAnimator.ofPropertyValuesHolder(bigRingImage, holder12,
-                holder22, holder32, holder42);
+        PropertyValuesHolder bigRingScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.5f, 0.8f);
+        PropertyValuesHolder bigRingScaleY = PropertyValuesHolder.ofFloat("scaleY", 0.5f, 0.8f);
+        PropertyValuesHolder bigRingRotation = PropertyValuesHolder.ofFloat("rotation", 30, 60);
+        PropertyValuesHolder bigRingAlpha = PropertyValuesHolder.ofFloat("alpha", 0.2f, 1);
+        ObjectAnimator bigRingFlipAnim = ObjectAnimator.ofPropertyValuesHolder(bigRingImage, bigRingScaleX,
+                bigRingScaleY, bigRingRotation, bigRingAlpha);
         bigRingFlipAnim.setDuration(400);
         bigRingFlipAnim.setInterpolator(new LinearInterpolator());
-        PropertyValuesHolder holder6s = PropertyValuesHolder.ofFloat("scaleX", 0.6f, 0.8f);
-        PropertyValuesHolder holder7s = PropertyValuesHolder.ofFloat("scaleY", 0.6f, 0.8f);
-        PropertyValuesHolder holder8x = PropertyValuesHolder.ofFloat("rotation", 30, 60);
-        PropertyValuesHolder holder11 = PropertyValuesHolder.ofFloat("alpha", 0.2f, 1);
-        ObjectAnimator smallRingFlipAnim = ObjectAnimator.ofPropertyValuesHolder(smallRingImage, holder6s,
-                holder7s, holder8x, holder11);
+        PropertyValuesHolder smallRingScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.6f, 0.8f);
+        PropertyValuesHolder smallRingScaleY = PropertyValuesHolder.ofFloat("scaleY", 0.6f, 0.8f);
+        PropertyValuesHolder smallRingRotation = PropertyValuesHolder.ofFloat("rotation", 30, 60);
+        PropertyValuesHolder smallRingAlpha = PropertyValuesHolder.ofFloat("alpha", 0.2f, 1);
+        ObjectAnimator smallRingFlipAnim = ObjectAnimator.ofPropertyValuesHolder(smallRingImage, smallRingScaleX,
+                smallRingScaleY, smallRingRotation, smallRingAlpha);
         smallRingFlipAnim.setDuration(400);
         smallRingFlipAnim.setInterpolator(new LinearInterpolator());
 
         // The small ring finishes growing to full size while fading out.
-        PropertyValuesHolder holder1s = PropertyValuesHolder.ofFloat("scaleX", 0.8f, 1f);
-        PropertyValuesHolder holder2s = PropertyValuesHolder.ofFloat("scaleY", 0.8f, 1f);
-        PropertyValuesHolder holder3s = PropertyValuesHolder.ofFloat("rotation", 30, 60);
-        PropertyValuesHolder holder9 = PropertyValuesHolder.ofFloat("alpha", 1, 0);
-        ObjectAnimator smallRingFlipAnim1 = ObjectAnimator.ofPropertyValuesHolder(smallRingImage, holder1s,
-                holder2s, holder3s, holder9);
-        smallRingFlipAnim1.setInterpolator(new DecelerateInterpolator(0.8f));
-        smallRingFlipAnim1.setDuration(300);
+        PropertyValuesHolder smallRingFadeScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.8f, 1f);
+        PropertyValuesHolder smallRingFadeScaleY = PropertyValuesHolder.ofFloat("scaleY", 0.8f, 1f);
+        PropertyValuesHolder smallRingFadeRotation = PropertyValuesHolder.ofFloat("rotation", 30, 60);
+        PropertyValuesHolder smallRingFadeAlpha = PropertyValuesHolder.ofFloat("alpha", 1, 0);
+        ObjectAnimator smallRingFadeAnim = ObjectAnimator.ofPropertyValuesHolder(smallRingImage, smallRingFadeScaleX,
+                smallRingFadeScaleY, smallRingFadeRotation, smallRingFadeAlpha);
+        smallRingFadeAnim.setInterpolator(new DecelerateInterpolator(0.8f));
+        smallRingFadeAnim.setDuration(300);
         // The final fade-outs set no duration, so this one takes the animator default of 300 ms.
-        ObjectAnimator smallRingFlipAnim2 = ObjectAnimator.ofFloat(bigRingImage, "alpha", 1, 0);
+        ObjectAnimator bigRingFadeAnim = ObjectAnimator.ofFloat(bigRingImage, "alpha", 1, 0);
         ObjectAnimator snowImageFlipAnim = ObjectAnimator.ofFloat(snowImage, "alpha", 1, 0);
         ObjectAnimator textAnim = ObjectAnimator.ofFloat(coolDownText, "alpha", 1, 0);
-        smallRingFlipAnim2.setInterpolator(new DecelerateInterpolator());
+        bigRingFadeAnim.setInterpolator(new DecelerateInterpolator());
         smallRingFlipAnim.setDuration(400);
         snowImageFlipAnim.setInterpolator(new DecelerateInterpolator());
         snowImageFlipAnim.setDuration(400);
@@ -142,8 +142,8 @@ public class SnowAnimLayout extends LinearLayout {
         // 1300–1600 ms; big ring, snow and text fade from 1600 ms, ending at about 2000 ms.
         snowAnimSet.play(snowFlipAnim).before(snowFlipAnim1);
         snowAnimSet.play(snowFlipAnim1).with(bigRingFlipAnim).with(smallRingFlipAnim);
-        snowAnimSet.play(bigRingFlipAnim).before(smallRingFlipAnim1);
-        snowAnimSet.play(smallRingFlipAnim2).with(snowImageFlipAnim).with(textAnim).after(smallRingFlipAnim1);
+        snowAnimSet.play(bigRingFlipAnim).before(smallRingFadeAnim);
+        snowAnimSet.play(bigRingFadeAnim).with(snowImageFlipAnim).with(textAnim).after(smallRingFadeAnim);
         return snowAnimSet;
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 public class ScaleAnimHelper {
     private final List<AnimStep> items;
     private final View targetView;
-    private final AnimController anchor;
+    private final AnimController controller;
 
     private Float scaleX = null;
     private Float scaleY = null;
@@ -27,10 +27,10 @@ public class ScaleAnimHelper {
     private Float pivotX = null;
     private Float pivotY = null;
 
-    public ScaleAnimHelper(List<AnimStep> items, View targetView, AnimController anchor) {
+    public ScaleAnimHelper(List<AnimStep> items, View targetView, AnimController controller) {
         this.items = items;
         this.targetView = targetView;
-        this.anchor = anchor;
+        this.controller = controller;
     }
 
     /**
@@ -41,7 +41,7 @@ public class ScaleAnimHelper {
         for (AnimStep step : items) {
             if (!(step instanceof ScaleItem)) continue;
             ScaleItem item = (ScaleItem) step;
-            item.apply(anchor);
+            item.apply(controller);
 
             Float resultX = item.computeScale(targetView);
             if (resultX != null) scaleX = resultX;

@@ -3,6 +3,7 @@ package com.calmenix.supercooler.ui.widget;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -31,7 +32,7 @@ public class MaterialRippleLayout extends FrameLayout {
 
     public MaterialRippleLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setAlpha(0);
     }
 

@@ -3,6 +3,7 @@ package com.calmenix.supercooler.ui.widget;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -29,7 +30,7 @@ public class RippleBackground extends RelativeLayout {
 
     public RippleBackground(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -45,7 +46,7 @@ public class ThermometerDrawable extends Drawable {
         strokeWidth = 2 * density;
         glassPaint.setStyle(Paint.Style.STROKE);
         glassPaint.setStrokeWidth(strokeWidth);
-        glassPaint.setColor(0xFFFFFFFF);
+        glassPaint.setColor(Color.WHITE);
         setBounds(0, 0, width, height);
     }
 
@@ -77,12 +78,12 @@ public class ThermometerDrawable extends Drawable {
      * The glass outline: a tube with a round top joined to a round bulb at the bottom.
      */
     @Override
-    protected void onBoundsChange(Rect b) {
-        float cx = b.exactCenterX();
-        bulbRadius = b.width() / 2f - strokeWidth;
-        bulbCy = b.bottom - strokeWidth - bulbRadius;
+    protected void onBoundsChange(Rect bounds) {
+        float cx = bounds.exactCenterX();
+        bulbRadius = bounds.width() / 2f - strokeWidth;
+        bulbCy = bounds.bottom - strokeWidth - bulbRadius;
         tubeHalf = bulbRadius / 2;
-        tubeTop = b.top + strokeWidth;
+        tubeTop = bounds.top + strokeWidth;
         float joinY = bulbCy - (float) Math.sqrt(bulbRadius * bulbRadius - tubeHalf * tubeHalf);
         float joinAngle = (float) Math.toDegrees(Math.acos(tubeHalf / bulbRadius));
         glassPath.reset();
